@@ -1,0 +1,27 @@
+// Stand-in for the GCM client library's GCMBaseIntentService: a received message intent is
+// handed to onMessage.
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+
+    protected GCMBaseIntentService(String... senderIds) {
+        super("GCMIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        onMessage(this, intent);
+    }
+
+    protected abstract void onMessage(Context context, Intent intent);
+
+    protected abstract void onError(Context context, String errorId);
+
+    protected abstract void onRegistered(Context context, String registrationId);
+
+    protected abstract void onUnregistered(Context context, String registrationId);
+}
