@@ -3,7 +3,6 @@ package com.activity.valexp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,7 +19,11 @@ public final class TestSupport {
             if (condition.getAsBoolean()) {
                 return;
             }
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("condition not met in 20 s");
     }
