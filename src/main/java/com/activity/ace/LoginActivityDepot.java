@@ -307,10 +307,8 @@ public class LoginActivityDepot extends BaseActivity implements View.OnClickList
                     finish();
                     nextActivity.putExtra("type", _type);
                     nextActivity.putExtra("connectData", connectData);
-                    nextActivity.putExtra("providerID", String.valueOf(_providerId));
+                    nextActivity.putExtra("providerID", getResources().getString(R.string.providerId));
                     nextActivity.putExtra("providerName", getResources().getString(R.string.app_name));
-
-                    startActivityForResult(nextActivity, 1);
 
                     if (_status == 1) {
 

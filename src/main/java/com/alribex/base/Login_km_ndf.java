@@ -2,6 +2,7 @@ package com.alribex.base;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -221,6 +222,16 @@ StrictMode.setThreadPolicy(policy);
 		_builder = new AlertDialog.Builder(Login_km_ndf.this);
 
 		_builder.setPositiveButton("ok", null);
+		// the buttons, turned off by onClick, take taps again once the popup is closed
+		_builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				_providerCo.setEnabled(true);
+				_providerCo.setClickable(true);
+				_customerCo.setEnabled(true);
+				_customerCo.setClickable(true);
+			}
+		});
 		if (!m.matches()) {
 			_builder.setMessage(getString(R.string.PopUpLogMail));
 			_builder.show();

@@ -194,7 +194,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 	private void connect() {
 		Log.v("Activity_Login_password connect ", "Début");
 
-		String email = _email.getText().toString();
+		email = _email.getText().toString();
 		String mdp = _pwd.getText().toString();
 		
 		Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
@@ -398,7 +398,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 		try{
 			// Needs the URI_IMAGE and ALERTE extras. Any failure, including a null Uri from
 			// getPdf, is caught and logged, and "path" is then not set. The email passed is the
-			// one loaded from preferences, not the typed text.
+			// typed one, or the one loaded from preferences for the hash login.
 			String fichier_image = getIntent().getExtras().getString("URI_IMAGE");
 			Log.v("Activity_Login_password create_document", "fichier_image = " + fichier_image);
 			Alerte alerte = (new Gson()).fromJson(getIntent().getExtras().getString("ALERTE"), Alerte.class);

@@ -204,9 +204,7 @@ public class Activity_choisir_storage extends Activity {
                 Log.v("Activity_choisir_storage doInBackground ", "myAlertRhId != 0 = " + myAlertRhId);
                 Alerte_Manager_File alerteManagerFile = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
                 List<Alerte> listeAlerte = alerteManagerFile.get_alertes();
-                // alertRhId is 1-based, so alert id 3 reads the alert at index 2 of the stored
-                // list.
-                alerte = listeAlerte.get(myAlertRhId-1);
+                alerte = Alerte_Manager_File.get_alerte(listeAlerte, myAlertRhId);
                 Log.v("Activity_choisir_storage doInBackground ", "alerte before = " + alerte);
                 alerte.setIsShared(true);
                 alerteManagerFile.update_alerte(alerte);

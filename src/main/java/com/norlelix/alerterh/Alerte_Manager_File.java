@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.norlelix.tools.FFManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -82,7 +83,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		String nomfile = Integer.toString(myAlerte.getId());
 		Log.v("AlertManager_File modif_alerte ", "nomfile = " + nomfile);
 
-		File file = main_dir.listFiles()[id - 1];
+		File file = new File(main_dir, nomfile);
 		JsonParser parser = new JsonParser();
 		try {
 			Log.v("AlertManager_File modif_alerte ", "Try - jsonelement");
@@ -131,7 +132,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		String nomfile = Integer.toString(myAlerte.getId());
 		Log.v("AlertManager_File update_alerte ", "nomfile = " + nomfile);
 
-		File file = main_dir.listFiles()[id - 1];
+		File file = new File(main_dir, nomfile);
 		JsonParser parser = new JsonParser();
 		try {
 			Log.v("AlertManager_File update_alerte ", "Try - jsonelement");
@@ -234,6 +235,18 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		Log.v("Alerte_Manager_File get_alertes ", "Fin");
 		return resultat;
 
+	}
+
+	/**
+	 * The alert of the list with the given id (lists follow the directory's order, not the ids),
+	 * or null.
+	 */
+	static Alerte get_alerte(List<Alerte> liste, int id) {
+		for (Alerte a : liste) {
+			if (a.getId() == id)
+				return a;
+		}
+		return null;
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class Main_Alerte_RH extends BaseActivity {
 					// That reload also runs the 30-day pruning again.
 					List<Alerte> listeAlerte = alerte_Manager_File.get_alertes();
 					int MyId = Integer.parseInt(strId);
-					Alerte myAlerte = listeAlerte.get(MyId - 1);
+					Alerte myAlerte = Alerte_Manager_File.get_alerte(listeAlerte, MyId);
 					// Clicking a shared alert does nothing. Only unshared alerts open Evenement,
 					// with the id passed in the "Id" extra.
 					if (!myAlerte.isShared) {

@@ -506,7 +506,7 @@ public class CostActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 	  switch (id) {
 	  case DATE_DIALOG_ID:
-	   return new DatePickerDialog(this, datePickerListener, _year, _mth, _day);
+	   return new DatePickerDialog(this, datePickerListener, _year, _mth - 1, _day);
 	  }
 	  return null;
 	 }
@@ -665,8 +665,8 @@ public class CostActivity extends BaseActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, valArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		_clientSpinner.setAdapter(adapter);
-		// When choice is not in the list, indexOf returns -1.
-		_clientSpinner.setSelection(valArray.indexOf(choice));
+		// When choice is not in the list, indexOf returns -1 and "none" is selected.
+		_clientSpinner.setSelection(Math.max(0, valArray.indexOf(choice)));
     }
     
     /**

@@ -1,9 +1,12 @@
-// Stand-in for Google Play services' GoogleApiClient: connect() succeeds at once and calls the
-// connection callbacks back; the location API behind it is Android's own LocationManager.
+// Stand-in for Google Play services' GoogleApiClient: connect() succeeds and, as Play services does,
+// calls the connection callbacks back later on the main thread; the location API behind it is
+// Android's own LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -60,10 +63,15 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
-        for (ConnectionCallbacks c : callbacks) {
-            c.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
+                for (ConnectionCallbacks c : callbacks) {
+                    c.onConnected(null);
+                }
+            }
+        });
     }
 
     public boolean isConnected() {

@@ -1,0 +1,208 @@
+package com.norlelix.alerterh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activity.ace.MainMenuActivity;
+import com.activity.valexp.AppTestRunner;
+import com.activity.valexp.R;
+import com.activity.valexp.TestSupport;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/** J22 (alert list, type list, reopening) and J23 (form, login, PDF, upload), then their rules. */
+@RunWith(AppTestRunner.class)
+public class AlerteRhTest {
+
+    static final String ALICE = "alice@boulangerie-martin.example", BRUNO = "bruno@garage-durand.example";
+    Alerte_Manager_File store;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        store = new Alerte_Manager_File(new ContextWrapper(RuntimeEnvironment.getApplication()));
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static Alerte alerte(int id, String type, int daysAgo) {
+        Alerte a = new Alerte(type);
+        a.setId(id);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        a.setDate(c.getTime());
+        return a;
+    }
+
+    static File picture(int size, long seed) throws Exception {
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(seed);
+        for (int i = 0; i < size * size; i++)
+            img.setRGB(i % size, i / size, random.nextInt());
+        File f = File.createTempFile("justificatif", ".png");
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    /** From the type list up to the storage screen: the type's option, a picture, then the login. */
+    Activity_choisir_storage fillAndLogIn(int typeRow, String option, String value, File pic, String email, String pwd) {
+        List_evenement types = Robolectric.buildActivity(List_evenement.class).setup().get();
+        ((ListView) types.findViewById(R.id.list_type)).performItemClick(null, typeRow, 0);
+        Evenement form = next(types, Evenement.class);
+        type(form, R.id.alerte_societe, "Boulangerie Martin");
+        type(form, R.id.alerte_nom, "Petit" + typeRow);
+        type(form, R.id.alerte_prenom, "Léa");
+        type(form, R.id.alerte_comment, "Comment " + typeRow);
+        if (option != null)
+            Alerte.vues.get(option).setText(value);
+        if (pic != null) {
+            form.findViewById(R.id.alerte_pic).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(pic)));
+        }
+        form.findViewById(R.id.alerte_valider).performClick();
+        Activity_Login_password login = next(form, Activity_Login_password.class);
+        if (pwd != null) {
+            type(login, R.id.email, email);
+            type(login, R.id.mdp, pwd);
+            ((CheckBox) login.findViewById(R.id.remember)).setChecked(true);
+        }
+        login.findViewById(R.id.alerte_valider).performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity_choisir_storage storage = next(login, Activity_choisir_storage.class);
+        TestSupport.waitFor(() -> storage.isFinishing() || ((ListView) storage.findViewById(R.id.list_storage)).getAdapter() != null);
+        return storage;
+    }
+
+    /** The PDF the stand-in stored last for this alert type, with its text and whether it holds a picture. */
+    static String[] stored(String userkey, String type) throws Exception {
+        String feed = IOUtils.toString(new URL("https://ws.service.example/CustomerService.svc/activities?userkey=" + userkey
+                + "&providerid=1207"), StandardCharsets.UTF_8);
+        for (JsonElement e : JsonParser.parseString(feed).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("message") && o.get("message").getAsString().equals("Alerte RH : " + type)) {
+                byte[] pdf = IOUtils.toByteArray(new URL(o.get("elementURL").getAsString()));
+                return new String[] {PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1),
+                        "" + new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image")};
+            }
+        }
+        return null;
+    }
+
+    static View row(Main_Alerte_RH main, int position) {
+        ListView list = main.findViewById(R.id.list_alerte);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void j22_listTypesAndReopen() {
+        Alerte shared = alerte(1, Alerte.Arret, 2);
+        shared.setIsShared(true);
+        Alerte open = alerte(2, Alerte.Fin, 1);
+        open.setNom("Durand");
+        open.setComment("Départ le 3");
+        open.setFirstElement("Démission");
+        store.add_alerte(shared);
+        store.add_alerte(open);
+
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.alerte_rh).performClick();
+        Main_Alerte_RH main = next(menu, Main_Alerte_RH.class);
+        assertEquals(2, ((ListView) main.findViewById(R.id.list_alerte)).getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = row(main, i);
+            boolean isShared = ((TextView) row.findViewById(R.id.id_alerte)).getText().toString().equals("1");
+            assertEquals(isShared ? Alerte.Arret : Alerte.Fin, ((TextView) row.findViewById(R.id.type_alerte)).getText());
+            assertEquals(isShared ? R.drawable.ic_alertrh_arret : R.drawable.ic_alertrh_fin,
+                    shadowOf(((ImageView) row.findViewById(R.id.image_alerte_instance)).getDrawable()).getCreatedFromResId());
+            assertEquals(isShared ? R.drawable.ic_alertrh_shared : R.drawable.ic_alertrh_non_shared,
+                    shadowOf(row.findViewById(R.id.image_alerte_states).getBackground()).getCreatedFromResId());
+            row.performClick();
+            if (isShared)
+                assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        Evenement reopened = next(main, Evenement.class);
+        assertEquals("Durand", ((TextView) reopened.findViewById(R.id.alerte_nom)).getText().toString());
+        assertEquals("Départ le 3", ((TextView) reopened.findViewById(R.id.alerte_comment)).getText().toString());
+        assertEquals("Démission", Alerte.vues.get("Motif").getText().toString());
+        assertEquals("Date de départ : ", ((TextView) reopened.findViewById(R.id.alerte_date_label)).getText());
+
+        main.findViewById(R.id.add_alerte).performClick();
+        List_evenement types = next(main, List_evenement.class);
+        ListView list = types.findViewById(R.id.list_type);
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 0);
+        Evenement form = next(types, Evenement.class);
+        assertEquals("Date de l'accident : ", ((TextView) form.findViewById(R.id.alerte_date_label)).getText());
+        assertEquals(2, Alerte.vues.size());
+    }
+
+    @Test
+    public void j23_twoAlertsSentAndShared() throws Exception {
+        String[][] sent = {{"Type de contrat", " CDI"}, {"Motif", "Maladie"}};
+        String userkey = null;
+        for (int n = 0; n < 2; n++) {
+            // the first login is typed and remembered, the second one uses the stored hash
+            Activity_choisir_storage storage = fillAndLogIn(n, sent[n][0], sent[n][1], picture(40, n), ALICE, n == 0 ? "Alice-2024" : null);
+            assertTrue(storage.isFinishing());
+            userkey = storage.userkey;
+        }
+        for (Alerte a : store.get_alertes())
+            assertTrue(a.toString(), a.getIsShared());
+        assertEquals(2, store.get_alertes().size());
+
+        for (int n = 0; n < 2; n++) {
+            String[] pdf = stored(userkey, n == 0 ? Alerte.NoveauContrat : Alerte.Arret);
+            assertTrue(pdf[0], pdf[0].contains(sent[n][0] + " : " + sent[n][1]));
+            assertTrue(pdf[0], pdf[0].contains("Commentaire : Comment " + n));
+            assertTrue(pdf[0], pdf[0].contains("Emise par : " + ALICE));
+            assertEquals("true", pdf[1]);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.norlelix.ndf;
+
+import static com.norlelix.ndf.ExpenseReportTest.answer;
+import static com.norlelix.ndf.ExpenseReportTest.frais;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.activity.valexp.AppTestRunner;
+import com.activity.valexp.R;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Rules of the expense reports: amounts, totals, order of costs, export columns, client list. */
+@RunWith(AppTestRunner.class)
+public class ExpenseRulesTest {
+
+    NoteDeFraisManager m;
+
+    @Before
+    public void report() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        m = new NoteDeFraisManager(new ContextWrapper(RuntimeEnvironment.getApplication()));
+        NoteDeFrais ndf = new NoteDeFrais();
+        ndf.setId(7); ndf.setName("Mars");
+        m.createOrModifyNoteDeFrais(ndf);
+    }
+
+    @Test
+    public void amountsAreNumbersOnly() {
+        for (String ok : new String[] {"12", "-3.25", "0.5"}) assertTrue(ok, CostActivity.isNumeric(ok));
+        for (String bad : new String[] {"12,5", ".5", "3.", "1e3", ""}) assertFalse(bad, CostActivity.isNumeric(bad));
+    }
+
+    @Test
+    public void deletingACostTakesItOffTheTotalsWithItsPicture() {
+        Frais a = frais(1, 0, "2026,3,2", 10f, 1f, 1);
+        a.setImgPath(m.savePic(7, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        m.saveFrais(7, a);
+        m.saveFrais(7, frais(2, 1, "2026,3,3", 25.5f, 0f, 2));
+        assertEquals(35.5f, m.getNoteDeFrais(7).getTotal(), 0);
+        m.deleteFrais(7, 1);
+        assertEquals(1, m.getNoteDeFrais(7).getCostNb());
+        assertEquals(25.5f, m.getNoteDeFrais(7).getTotal(), 0);
+        assertEquals(Arrays.asList(2), m.listFraisId(7));
+        assertFalse(new File(a.getImgPath()).exists());
+    }
+
+    @Test
+    public void costsAreOrderedByDateThenId() {
+        m.saveFrais(7, frais(1, 0, "2026,12,1", 1f, 0f, 0));
+        m.saveFrais(7, frais(4, 0, "2026,3,15", 1f, 0f, 0));
+        m.saveFrais(7, frais(2, 0, "2026,3,15", 1f, 0f, 0));
+        m.saveFrais(7, frais(3, 0, "2026,3,2", 1f, 0f, 0));
+        List<Integer> ids = new ArrayList<>();
+        for (Frais f : m.listFrais(7)) ids.add(f.getId());
+        assertEquals(Arrays.asList(3, 2, 4, 1), ids);
+    }
+
+    @Test
+    public void csvAndExcelRowsFollowTheHeader() throws Exception {
+        Frais f = frais(5, 1, "2026,3,2", 12f, 2f, 0);
+        f.setCom("a\nb"); f.setClient("ACME"); f.setImgPath("/x/PIC_5.JPEG");
+        m.saveFrais(7, f);
+        String[] lines = FileUtils.readFileToString(m.saveCSV(7), "UTF-8").split("\n");
+        String[] header = lines[lines.length - 2].split(";");
+        assertEquals("Nom du fichier", header[9]);
+        assertEquals(Arrays.asList("1", "2/3/2026", "Hôtel", "10", "2", "12", "a b", "", "ACME", "PIC_5.JPEG"),
+                Arrays.asList(lines[lines.length - 1].split(";", -1)));
+        Row row = new HSSFWorkbook(new FileInputStream(m.saveExcel(7))).getSheetAt(0).getRow(11);
+        assertEquals("Hôtel", row.getCell(2).getStringCellValue());
+        assertEquals(10.0, row.getCell(3).getNumericCellValue(), 0);
+        assertEquals("", row.getCell(7).getStringCellValue());
+        assertEquals("PIC_5.JPEG", row.getCell(9).getStringCellValue());
+    }
+
+    @Test
+    public void clientsStaySortedAndDeletingTheChosenOneFallsBackToNone() {
+        Intent in = new Intent().putExtra("ndf_id", "7").putExtra("cat_id", "2").putExtra("f_id", "0");
+        CostActivity cost = Robolectric.buildActivity(CostActivity.class, in).setup().get();
+        Spinner clients = cost.findViewById(R.id.ndf_client);
+        for (String name : new String[] {"Zeta", "Alpha"}) {
+            clients.setSelection(clients.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText(name);
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("Alpha", clients.getSelectedItem());
+        assertEquals("Zeta", clients.getItemAtPosition(2));
+        clients.setSelection(clients.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(4, clients.getCount());
+        assertEquals(0, clients.getSelectedItemPosition());
+        assertEquals("", cost.setFrais().getClient());
+    }
+}
