@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		nIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, nIntent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Every notification is posted with id 1, so a new message replaces one still on screen.
 		// FLAG_AUTO_CANCEL removes it when tapped.

@@ -276,6 +276,7 @@ public class KMNewPathActivity extends BaseActivity {
 				Database_IK database = new Database_IK(getApplicationContext());
 				KMPath r_path=database.create_path(id_archivage);
 				saveKM();
+				path = _kmManager.getKM(_id);
 				
 				// The return trip swaps start and end: address, latitude and longitude of point 1
 				// go to point 2 and the reverse. Name, date, client and distance are copied from

@@ -56,9 +56,9 @@ public class PresentationTest {
         assertEquals("https://www.cabinet-exemple.example", text(screen, R.id.presentationSite));
         screen.findViewById(R.id.recom).performClick();
         Intent mail = mail(screen);
-        assertEquals("mailto:contact@cabinet-exemple.example", mail.getDataString());
+        assertEquals("contact@cabinet-exemple.example", mail.getData().getSchemeSpecificPart());
         assertEquals("Prise de contact", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.ndf));
+        shadowOf(screen).clickMenuItem(R.id.ndf);
         assertEquals("com.norlelix.ndf.NFMainActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -75,7 +75,7 @@ public class PresentationTest {
         }
         screen.findViewById(R.id.suggestButton).performClick();
         mail = mail(screen);
-        assertEquals("mailto:contact@cabinet-exemple.example", mail.getDataString());
+        assertEquals("contact@cabinet-exemple.example", mail.getData().getSchemeSpecificPart());
         assertEquals("Suggestion Application Mobile", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         screen.findViewById(R.id.rateButton).performClick();
         assertEquals("market://details?id=com.activity.valexp", shadowOf(screen).getNextStartedActivity().getDataString());

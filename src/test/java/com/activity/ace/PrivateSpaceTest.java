@@ -2,7 +2,6 @@ package com.activity.ace;
 
 import static com.activity.valexp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,31 +68,6 @@ public class PrivateSpaceTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    @Test
-    public void j2LoginPopupsRememberAndMenu() {
-        LoginActivity login = openLogin();
-        assertEquals(login.getString(R.string.PopUpLogMail), submit(login, "cabinet@example", "x", true));
-        assertEquals(login.getString(R.string.PopUpLog), submit(login, PROVIDER, "", true));
-        assertEquals(login.getString(R.string.PopUpLog), submit(login, PROVIDER, "wrong", true));
-        ((CheckBox) login.findViewById(R.id.remember)).setChecked(true);
-        assertEquals(null, submit(login, PROVIDER, "Cabinet-2024", true));
-        Intent menu = shadowOf(login).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals("PROVIDER", menu.getStringExtra("type"));
-        assertNotEquals("", new Gson().fromJson(menu.getStringExtra("connectData"), WSConnection.class).getUserKey());
-        assertEquals("", ((EditText) login.findViewById(R.id.mdp)).getText().toString());
-
-        LoginActivity again = openLogin();
-        assertEquals(PROVIDER, ((EditText) again.findViewById(R.id.email)).getText().toString());
-        assertTrue(((CheckBox) again.findViewById(R.id.remember)).isChecked());
-        ((CheckBox) again.findViewById(R.id.remember)).setChecked(false);
-        assertEquals(null, submit(again, CUSTOMER, "Alice-2024", false));
-        menu = shadowOf(again).getNextStartedActivity();
-        assertEquals("CUSTOMER", menu.getStringExtra("type"));
-        assertEquals("1207", menu.getStringExtra("providerID"));
-        assertEquals("", ((EditText) openLogin().findViewById(R.id.email)).getText().toString());
-    }
-
     /** Starts the screen an intent names, as the system would. */
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -142,6 +116,31 @@ public class PrivateSpaceTest {
     }
 
     @Test
+    public void j2LoginPopupsRememberAndMenu() {
+        LoginActivity login = openLogin();
+        assertEquals(login.getString(R.string.PopUpLogMail), submit(login, "cabinet@example", "x", true));
+        assertEquals(login.getString(R.string.PopUpLog), submit(login, PROVIDER, "", true));
+        assertEquals(login.getString(R.string.PopUpLog), submit(login, PROVIDER, "wrong", true));
+        ((CheckBox) login.findViewById(R.id.remember)).setChecked(true);
+        assertEquals(null, submit(login, PROVIDER, "Cabinet-2024", true));
+        Intent menu = shadowOf(login).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals("PROVIDER", menu.getStringExtra("type"));
+        assertNotEquals("", new Gson().fromJson(menu.getStringExtra("connectData"), WSConnection.class).getUserKey());
+        assertEquals("", ((EditText) login.findViewById(R.id.mdp)).getText().toString());
+
+        LoginActivity again = openLogin();
+        assertEquals(PROVIDER, ((EditText) again.findViewById(R.id.email)).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.remember)).isChecked());
+        ((CheckBox) again.findViewById(R.id.remember)).setChecked(false);
+        assertEquals(null, submit(again, CUSTOMER, "Alice-2024", false));
+        menu = shadowOf(again).getNextStartedActivity();
+        assertEquals("CUSTOMER", menu.getStringExtra("type"));
+        assertEquals("1207", menu.getStringExtra("providerID"));
+        assertEquals("", ((EditText) openLogin().findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
     public void j3PushMessageSignsInByGuidAndOpensNews() throws Exception {
         String[][] cases = {{"ProviderUser", "7d1c2e0a-5b1f-4c3e-9a77-0f2b6c1d1207", "Nouvelle version du porta..."},
                 {"CustomerUser", "3f6e9b52-8a41-4d0c-b2c7-5001a1ce5001", "TVA : échéance du 24"}};
@@ -159,7 +158,7 @@ public class PrivateSpaceTest {
             Activity news = open(shadowOf(open(tap)).getNextStartedActivity());
             assertTrue(news instanceof ListNewsActivity);
             assertTrue(row(loaded(news, R.id.newsList), 0).startsWith(c[2]));
-            n.contentIntent.cancel(); // flags 0: a live PendingIntent would keep the first message's extras
+            nm.cancelAll();
         }
     }
 

@@ -2,6 +2,7 @@ package com.activity.ace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,12 +80,15 @@ public class ShareTest {
         throw new AssertionError(to.getName() + " takes no " + intent.getAction());
     }
 
+    /** Logs in; returns the one screen the login starts. */
     private static Intent login(Activity screen, String email, String pwd, int button) {
         ((EditText) screen.findViewById(R.id.email)).setText(email);
         ((EditText) screen.findViewById(R.id.mdp)).setText(pwd);
         screen.findViewById(button).performClick();
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        return next;
     }
 
     private static int position(Adapter adapter, String item) {

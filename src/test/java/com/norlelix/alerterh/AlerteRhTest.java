@@ -1,5 +1,6 @@
 package com.norlelix.alerterh;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.google.gson.JsonParser;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -120,13 +126,13 @@ public class AlerteRhTest {
         return storage;
     }
 
-    /** The PDF the stand-in stored last for this alert type, with its text and whether it holds a picture. */
-    static String[] stored(String userkey, String type) throws Exception {
+    /** The alert PDF of this employee the stand-in stored, with its text and whether it holds a picture. */
+    static String[] stored(String userkey, String nom) throws Exception {
         String feed = IOUtils.toString(new URL("https://ws.service.example/CustomerService.svc/activities?userkey=" + userkey
                 + "&providerid=1207"), StandardCharsets.UTF_8);
         for (JsonElement e : JsonParser.parseString(feed).getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
-            if (o.has("message") && o.get("message").getAsString().equals("Alerte RH : " + type)) {
+            if (o.get("elementTitle").getAsString().contains("_AlerteRH_" + nom + "_")) {
                 byte[] pdf = IOUtils.toByteArray(new URL(o.get("elementURL").getAsString()));
                 return new String[] {PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1),
                         "" + new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image")};
@@ -198,11 +204,59 @@ public class AlerteRhTest {
         assertEquals(2, store.get_alertes().size());
 
         for (int n = 0; n < 2; n++) {
-            String[] pdf = stored(userkey, n == 0 ? Alerte.NoveauContrat : Alerte.Arret);
+            String[] pdf = stored(userkey, "Petit" + n);
             assertTrue(pdf[0], pdf[0].contains(sent[n][0] + " : " + sent[n][1]));
             assertTrue(pdf[0], pdf[0].contains("Commentaire : Comment " + n));
             assertTrue(pdf[0], pdf[0].contains("Emise par : " + ALICE));
             assertEquals("true", pdf[1]);
         }
+    }
+
+    @Test
+    public void rule_olderThan30DaysPruned() {
+        store.add_alerte(alerte(1, Alerte.RAS, 31));
+        store.add_alerte(alerte(2, Alerte.RAS, 29));
+        List<Alerte> kept = store.get_alertes();
+        assertEquals(1, kept.size());
+        assertEquals(2, kept.get(0).getId());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getDir("Alerte", 0), "1").exists());
+    }
+
+    @Test
+    public void rule_typeLabelsAndIcons() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        String[] labels = res.getStringArray(R.array.list_type), icons = res.getStringArray(R.array.list_type_icone);
+        assertArrayEquals(new String[] {Alerte.NoveauContrat, Alerte.Arret, Alerte.Reprise, Alerte.Accident, Alerte.Fin, Alerte.RAS}, labels);
+        assertEquals(6, new HashSet<>(Arrays.asList(icons)).size());
+        new Alerte(Alerte.RAS).create_hashmap();
+        for (int i = 0; i < 6; i++) {
+            assertNotEquals(icons[i], 0, res.getIdentifier(icons[i], "drawable", "com.activity.valexp"));
+            assertTrue(labels[i], Alerte.date_label.containsKey(labels[i]) && Alerte.info_option.containsKey(labels[i]));
+        }
+    }
+
+    @Test
+    public void rule_pdfWithoutOptionsNorPicture() throws Exception {
+        Alerte a = alerte(1, Alerte.RAS, 0);
+        a.setComment("Rien");
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        a.create_interface(new TextView(ctx), new LinearLayout(ctx), ctx);
+        byte[] pdf = FileUtils.readFileToByteArray(new File(a.getPdf(Uri.fromFile(new File("")), ALICE).getPath()));
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1);
+        assertTrue(text, text.contains("Date de l'alerte : ") && text.contains("Commentaire : Rien") && text.endsWith("Justificatif :"));
+        assertFalse(new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
+    }
+
+    @Test
+    public void rule_sharedOnlyWhenTheUploadSucceeds() throws Exception {
+        // Bruno has two storages; "Alertes RH" holds 20 000 bytes, less than this PDF
+        Activity_choisir_storage storage = fillAndLogIn(5, null, null, picture(150, 7), BRUNO, "Bruno-2024");
+        ListView list = storage.findViewById(R.id.list_storage);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Alertes RH", ((TextView) row.findViewById(R.id.storage)).getText());
+        list.performItemClick(row, 1, 0);
+        TestSupport.waitFor(storage::isFinishing);
+        assertFalse(store.get_alertes().get(0).getIsShared());
     }
 }
