@@ -32,6 +32,8 @@ import com.norlelix.tools.MyCompanyFiles;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,17 @@ import java.io.FileInputStream;
 @RunWith(AppTestRunner.class)
 @Config(shadows = Places.class)
 public class MileageTest {
+
+    /** Spinners select as Android's do (on layout, never position -1), not through Robolectric's shortcut. */
+    @BeforeClass
+    public static void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void fakeSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> open(Activity from) throws Exception {

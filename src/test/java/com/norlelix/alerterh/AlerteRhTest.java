@@ -96,9 +96,11 @@ public class AlerteRhTest {
         return f;
     }
 
-    /** From the type list up to the storage screen: the type's option, a picture, then the login. */
+    /** From "add" on the alert list up to the storage screen: the type's option, a picture, then the login. */
     Activity_choisir_storage fillAndLogIn(int typeRow, String option, String value, File pic, String email, String pwd) {
-        List_evenement types = Robolectric.buildActivity(List_evenement.class).setup().get();
+        Main_Alerte_RH main = Robolectric.buildActivity(Main_Alerte_RH.class).setup().get();
+        main.findViewById(R.id.add_alerte).performClick();
+        List_evenement types = next(main, List_evenement.class);
         ((ListView) types.findViewById(R.id.list_type)).performItemClick(null, typeRow, 0);
         Evenement form = next(types, Evenement.class);
         type(form, R.id.alerte_societe, "Boulangerie Martin");
@@ -199,9 +201,11 @@ public class AlerteRhTest {
             assertTrue(storage.isFinishing());
             userkey = storage.userkey;
         }
-        for (Alerte a : store.get_alertes())
-            assertTrue(a.toString(), a.getIsShared());
-        assertEquals(2, store.get_alertes().size());
+        Main_Alerte_RH main = Robolectric.buildActivity(Main_Alerte_RH.class).setup().get();
+        assertEquals(2, ((ListView) main.findViewById(R.id.list_alerte)).getAdapter().getCount());
+        for (int n = 0; n < 2; n++)
+            assertEquals(R.drawable.ic_alertrh_shared,
+                    shadowOf(row(main, n).findViewById(R.id.image_alerte_states).getBackground()).getCreatedFromResId());
 
         for (int n = 0; n < 2; n++) {
             String[] pdf = stored(userkey, "Petit" + n);
