@@ -317,7 +317,7 @@ public class KMGetLocationActivity extends BaseActivity implements
 				setMarker(mManualLocation);
 				// Cacher le clavier
 		        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		        imm.hideSoftInputFromWindow(_enterManualLoc.getWindowToken(), 0);
 			} else {
 				Toast.makeText(KMGetLocationActivity.this, getString(R.string.km_findLocError), Toast.LENGTH_LONG).show();
 			}

@@ -665,8 +665,8 @@ public class CostActivity extends BaseActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, valArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		_clientSpinner.setAdapter(adapter);
-		// When choice is not in the list, indexOf returns -1 and "none" is selected.
-		_clientSpinner.setSelection(Math.max(0, valArray.indexOf(choice)));
+		// When choice is not in the list, indexOf returns -1.
+		_clientSpinner.setSelection(valArray.indexOf(choice));
     }
     
     /**

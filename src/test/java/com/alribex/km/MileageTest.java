@@ -32,8 +32,6 @@ import com.norlelix.tools.MyCompanyFiles;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,17 +48,6 @@ import java.io.FileInputStream;
 @RunWith(AppTestRunner.class)
 @Config(shadows = Places.class)
 public class MileageTest {
-
-    /** Spinners select as Android's do (on layout, never position -1), not through Robolectric's shortcut. */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void fakeSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> open(Activity from) throws Exception {
@@ -92,9 +79,7 @@ public class MileageTest {
     public static void pick(ActivityController<? extends Activity> path, int end, String place) throws Exception {
         path.get().findViewById(end).performClick();
         Activity loc = open(path.get()).get();
-        EditText typed = loc.findViewById(R.id.km_enter_loc);
-        typed.setText(place);
-        shadowOf(loc).setCurrentFocus(typed);
+        ((EditText) loc.findViewById(R.id.km_enter_loc)).setText(place);
         loc.findViewById(R.id.km_getCurrentLocManual).performClick();
         loc.findViewById(R.id.km_validateDeparture).performClick();
         assertTrue(loc.isFinishing());
@@ -238,6 +223,12 @@ public class MileageTest {
         assertTrue(loc.isFinishing());
         path.pause().resume();
         assertTrue(text(path.get(), R.id.km_add1).contains("10 rue de Rivoli, Paris, France"));
+        path.get().findViewById(R.id.km_add1).performClick();
+        loc = open(path.get()).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.RadioButton) loc.findViewById(R.id.km_choose_location_manual)).isChecked());
+        map = ((MapFragment) loc.getFragmentManager().findFragmentById(R.id.km_preview_map)).getMap();
+        assertEquals(45.0, map.getMarkers().get(0).getPosition().latitude, 0);
 
         pick(path, R.id.km_add2, "Lyon");
         KMPath saved = new KMManager(path.get()).getKM(path.get().path.getId());

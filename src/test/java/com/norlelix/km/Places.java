@@ -40,7 +40,7 @@ public class Places {
     protected List<Address> getFromLocationName(String name, int max) {
         List<Address> found = new ArrayList<>();
         for (Address a : PLACES) {
-            if (a.getLocality().equalsIgnoreCase(name) && found.size() < max) {
+            if (name.contains(a.getLocality()) && found.size() < max) {
                 found.add(a);
             }
         }
