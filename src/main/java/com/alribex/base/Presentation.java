@@ -20,9 +20,4 @@ public class Presentation {
 	public String getWebSite() {
 		return webSite;
 	}
-
-	@Override
-	public String toString() {
-		return "Presentation [phone=" + phone + ", webSite=" + webSite + "]";
-	}
 }

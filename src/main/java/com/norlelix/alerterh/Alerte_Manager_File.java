@@ -83,7 +83,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		String nomfile = Integer.toString(myAlerte.getId());
 		Log.v("AlertManager_File modif_alerte ", "nomfile = " + nomfile);
 
-		File file = new File(main_dir, nomfile);
+		File file = main_dir.listFiles()[id - 1];
 		JsonParser parser = new JsonParser();
 		try {
 			Log.v("AlertManager_File modif_alerte ", "Try - jsonelement");

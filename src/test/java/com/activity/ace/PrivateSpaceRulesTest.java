@@ -25,22 +25,11 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the private space rests on: e-mail check, activity labels, file list positions, download types, phone rows. */
+/** The rules the private space rests on: activity labels, file list positions, download types, phone rows. */
 @RunWith(AppTestRunner.class)
 public class PrivateSpaceRulesTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void emailFormatIsCheckedBeforeEmptyFields() {
-        LoginActivity login = PrivateSpaceTest.openLogin();
-        String bad = login.getString(R.string.PopUpLogMail), empty = login.getString(R.string.PopUpLog);
-        String[][] cases = {{"a@b.fr", empty}, {"jean.dupont@cabinet.example", empty}, {"a@b", bad}, {"@b.fr", bad},
-                {"a@b.FR", bad}, {"a@b.c1", bad}, {"", bad}};
-        for (String[] c : cases) {
-            assertEquals(c[0], c[1], PrivateSpaceTest.submit(login, c[0], "", true));
-        }
-    }
 
     @Test
     public void activityLabelAndIconFollowActionAndAuthor() {

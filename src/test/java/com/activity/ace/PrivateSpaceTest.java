@@ -103,6 +103,16 @@ public class PrivateSpaceTest {
         }
     }
 
+    /** The first row whose texts start so (uploads made by other test classes come on top of the seeded feed). */
+    static int find(ListView list, String start) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row(list, i).startsWith(start)) {
+                return i;
+            }
+        }
+        throw new AssertionError(start + " not listed");
+    }
+
     /** Taps a list row; the answer "Oui" to a download question queues the download, whose request is returned. */
     static DownloadManager.Request tapAndDownload(ListView list, int i, String question) {
         list.performItemClick(null, i, i);
@@ -200,10 +210,10 @@ public class PrivateSpaceTest {
 
     @Test
     public void j6ActivityFeedAndFileDownload() throws Exception {
-        assertTrue(row(loaded(click(open(login(true)), R.id.activity), R.id.activityList), 0).startsWith("Dossier modifié | 05/01/2025"));
+        find(loaded(click(open(login(true)), R.id.activity), R.id.activityList), "Dossier modifié | 05/01/2025");
         ListView list = loaded(click(open(login(false)), R.id.activity), R.id.activityList);
-        assertEquals("Fichier déplacé | 11/01/2025 09:15 | Grand-livre-2024.txt | Comptabilité | Cabinet Exemple |", row(list, 1));
-        DownloadManager.Request r = tapAndDownload(list, 1, "Souhaitez-vous télécharger le fichier: \"Grand-livre-2024.txt\" ?");
+        int moved = find(list, "Fichier déplacé | 11/01/2025 09:15 | Grand-livre-2024.txt | Comptabilité | Cabinet Exemple |");
+        DownloadManager.Request r = tapAndDownload(list, moved, "Souhaitez-vous télécharger le fichier: \"Grand-livre-2024.txt\" ?");
         assertEquals("Grand-livre-2024.txt", shadowOf(r).getTitle());
         assertEquals("text/plain", shadowOf(r).getMimeType());
         assertEquals("https://ws.files-portal.example/files/102", shadowOf(r).getUri().toString());

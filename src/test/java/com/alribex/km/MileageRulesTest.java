@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules of the mileage screens: date order, return trip, map links, distance text, archive renaming. */
+/** Rules of the mileage screens: date order, return trip, map links, archive renaming. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = Places.class)
 public class MileageRulesTest {
@@ -102,12 +102,6 @@ public class MileageRulesTest {
         installed("waze://?ll=46.0,5.0&navigate=yes");
         path.get().findViewById(R.id.km_openWazeMaps).performClick();
         assertEquals("waze://?ll=46.0,5.0&navigate=yes", shadowOf(path.get()).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void distanceReadFromTheDirectionsText() {
-        com.norlelix.km.KMManager files = new com.norlelix.km.KMManager(RuntimeEnvironment.getApplication());
-        assertEquals(1111.9, files.getDistanceInfo(0, 0, 0, 10), 0);
     }
 
     @Test

@@ -199,6 +199,7 @@ public class ExpenseReportTest {
         assertEquals("Carte bancaire personnelle", sheet.getRow(9).getCell(0).getStringCellValue());
         assertEquals("Espèces", sheet.getRow(10).getCell(0).getStringCellValue());
         assertEquals("Transport", sheet.getRow(13).getCell(2).getStringCellValue());
+        assertEquals(25.0, sheet.getRow(14).getCell(3).getNumericCellValue(), 0);
         assertEquals("PIC_1.JPEG", sheet.getRow(14).getCell(9).getStringCellValue());
         PdfReader pdf = new PdfReader(files.get(1).getPath());
         assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("PIC_1.JPEG"));

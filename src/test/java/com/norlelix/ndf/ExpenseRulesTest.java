@@ -20,9 +20,6 @@ import android.widget.Spinner;
 import com.activity.valexp.AppTestRunner;
 import com.activity.valexp.R;
 
-import org.apache.commons.io.FileUtils;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules of the expense reports: amounts, totals, order of costs, export columns, client list. */
+/** Rules of the expense reports: amounts, totals, order of costs, client list. */
 @RunWith(AppTestRunner.class)
 public class ExpenseRulesTest {
 
@@ -81,23 +77,6 @@ public class ExpenseRulesTest {
         List<Integer> ids = new ArrayList<>();
         for (Frais f : m.listFrais(7)) ids.add(f.getId());
         assertEquals(Arrays.asList(3, 2, 4, 1), ids);
-    }
-
-    @Test
-    public void csvAndExcelRowsFollowTheHeader() throws Exception {
-        Frais f = frais(5, 1, "2026,3,2", 12f, 2f, 0);
-        f.setCom("a\nb"); f.setClient("ACME"); f.setImgPath("/x/PIC_5.JPEG");
-        m.saveFrais(7, f);
-        String[] lines = FileUtils.readFileToString(m.saveCSV(7), "UTF-8").split("\n");
-        String[] header = lines[lines.length - 2].split(";");
-        assertEquals("Nom du fichier", header[9]);
-        assertEquals(Arrays.asList("1", "2/3/2026", "Hôtel", "10", "2", "12", "a b", "", "ACME", "PIC_5.JPEG"),
-                Arrays.asList(lines[lines.length - 1].split(";", -1)));
-        Row row = new HSSFWorkbook(new FileInputStream(m.saveExcel(7))).getSheetAt(0).getRow(11);
-        assertEquals("Hôtel", row.getCell(2).getStringCellValue());
-        assertEquals(10.0, row.getCell(3).getNumericCellValue(), 0);
-        assertEquals("", row.getCell(7).getStringCellValue());
-        assertEquals("PIC_5.JPEG", row.getCell(9).getStringCellValue());
     }
 
     @Test

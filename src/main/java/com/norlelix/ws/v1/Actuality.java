@@ -24,9 +24,4 @@ public class Actuality {
     public String getImage() {
         return image;
     }
-
-    @Override
-    public String toString() {
-        return "Actuality [title=" + title + ", date=" + date + ", image=" + image + "]";
-    }
 }

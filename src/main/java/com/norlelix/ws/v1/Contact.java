@@ -38,9 +38,4 @@ public class Contact implements Comparable<Contact> {
         int result = lastname.compareToIgnoreCase(other.lastname);
         return result != 0 ? result : firstname.compareToIgnoreCase(other.firstname);
     }
-
-    @Override
-    public String toString() {
-        return "Contact [firstname=" + firstname + ", lastname=" + lastname + ", email=" + email + "]";
-    }
 }

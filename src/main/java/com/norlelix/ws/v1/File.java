@@ -14,9 +14,4 @@ public class File {
     public String getUrl() {
         return url;
     }
-
-    @Override
-    public String toString() {
-        return "File [name=" + name + ", url=" + url + "]";
-    }
 }

@@ -14,9 +14,4 @@ public class Folder {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return "Folder [id=" + id + ", name=" + name + "]";
-    }
 }

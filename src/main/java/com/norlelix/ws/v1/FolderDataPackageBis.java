@@ -22,9 +22,4 @@ public class FolderDataPackageBis {
     public List<File> getFiles() {
         return files;
     }
-
-    @Override
-    public String toString() {
-        return "FolderDataPackageBis [folder=" + folder + ", subfolders=" + subfolders + ", files=" + files + "]";
-    }
 }

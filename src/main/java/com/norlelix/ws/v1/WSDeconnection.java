@@ -9,9 +9,4 @@ public class WSDeconnection {
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return "WSDeconnection [message=" + message + "]";
-    }
 }
