@@ -3,10 +3,13 @@ package com.activity.ace;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.OpenableColumns;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.activity.valexp.R;
@@ -16,7 +19,11 @@ import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Uploads the shared file or files to the folder chosen in SelectFolderActivity, then sets the
@@ -65,10 +72,25 @@ public class ShareIntentActivity extends Activity {
 				files = getIntent().getParcelableArrayListExtra("file_uri");
 			}
 			for (Parcelable parcel : files) {
-				File file = new File(((Uri) parcel).getPath());
+				Uri uri = (Uri) parcel;
+				File file = "content".equals(uri.getScheme()) ? copy(uri) : new File(uri.getPath());
 				ws.sendPostUploadRequest(_userKey, Integer.toString(_folderId), _providerId, file);
 			}
 			return null;
+		}
+
+		/** A content:// file, read through the ContentResolver into the cache under the name its provider gives. */
+		private File copy(Uri uri) {
+			try (Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+					InputStream in = getContentResolver().openInputStream(uri)) {
+				cursor.moveToFirst();
+				File file = new File(getCacheDir(), cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+				FileUtils.copyInputStreamToFile(in, file);
+				return file;
+			} catch (IOException e) {
+				Log.e("ShareIntentActivity", "cannot read " + uri, e);
+				return new File(uri.getPath());
+			}
 		}
 
 		@Override

@@ -186,7 +186,7 @@ public class MainActivity_KM extends BaseActivity {
 			} else
 				label.setText(archive.getLabel() );
 
-			nb_path.setText("" + archive.getNb_path() + " trajets / " + archive.getSum_distance() + " km");
+			nb_path.setText("" + archive.getNb_path() + " trajets / " + Math.round(archive.getSum_distance()*100)/100.0 + " km");
 
 			if (archive.getSend())
 				image.setImageResource(R.drawable.picto_ok);

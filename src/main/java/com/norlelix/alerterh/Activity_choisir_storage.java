@@ -206,8 +206,11 @@ public class Activity_choisir_storage extends Activity {
                 List<Alerte> listeAlerte = alerteManagerFile.get_alertes();
                 alerte = Alerte_Manager_File.get_alerte(listeAlerte, myAlertRhId);
                 Log.v("Activity_choisir_storage doInBackground ", "alerte before = " + alerte);
-                alerte.setIsShared(true);
-                alerteManagerFile.update_alerte(alerte);
+                // An alert pruned by this reload (over 30 days old) is no longer stored: nothing to mark.
+                if (alerte != null) {
+                    alerte.setIsShared(true);
+                    alerteManagerFile.update_alerte(alerte);
+                }
                 Log.v("Activity_choisir_storage doInBackground ", "alerte after = " + alerte);
             } else {
                 Log.v("Activity_choisir_storage doInBackground ", "myAlertRhId = " + myAlertRhId);

@@ -40,16 +40,7 @@ public class Main_Alerte_RH extends BaseActivity {
 		Log.v("Main_Alerte_RH onCreate ", "Début");
 
 		Button add_alerte;
-		ListView list_alerte;
 		add_alerte = (Button) findViewById(R.id.add_alerte);
-		list_alerte = (ListView) findViewById(R.id.list_alerte);
-
-		Alerte_Manager temp = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
-		Log.v("Main_Alerte_RH onCreate ", "temp OK");
-		// get_alertes also deletes alerts older than 30 days, so this pruning runs every time the
-		// screen is created.
-		list_alerte.setAdapter(new alerteListAdapter(temp.get_alertes()));
-		Log.v("Main_Alerte_RH onCreate ", "list_alerte OK");
 
 		add_alerte.setOnClickListener(new View.OnClickListener() {
 
@@ -64,6 +55,20 @@ public class Main_Alerte_RH extends BaseActivity {
 
 		Log.v("Main_Alerte_RH onCreate ", "Fin");
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ListView list_alerte;
+		list_alerte = (ListView) findViewById(R.id.list_alerte);
+
+		Alerte_Manager temp = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
+		Log.v("Main_Alerte_RH onCreate ", "temp OK");
+		// get_alertes also deletes alerts older than 30 days, so this pruning runs every time the
+		// screen is shown.
+		list_alerte.setAdapter(new alerteListAdapter(temp.get_alertes()));
+		Log.v("Main_Alerte_RH onCreate ", "list_alerte OK");
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.norlelix.tools;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -13,27 +12,20 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * Volley request whose JSON answer is read by Gson into an object of the given class; null
- * headers send Volley's own.
+ * Volley request whose JSON answer is read by Gson into an object of the given class; it sends
+ * Volley's own headers.
  */
 public class GsonRequest<T> extends Request<T> {
 
     private final Gson gson = new Gson();
     private final Class<T> clazz;
-    private final Map<String, String> headers;
     private final Response.Listener<T> listener;
 
     public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> headers,
             Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.clazz = clazz;
-        this.headers = headers;
         this.listener = listener;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        return headers != null ? headers : super.getHeaders();
     }
 
     @Override

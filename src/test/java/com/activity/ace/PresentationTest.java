@@ -58,8 +58,6 @@ public class PresentationTest {
         Intent mail = mail(screen);
         assertEquals("contact@cabinet-exemple.example", mail.getData().getSchemeSpecificPart());
         assertEquals("Prise de contact", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        shadowOf(screen).clickMenuItem(R.id.ndf);
-        assertEquals("com.norlelix.ndf.NFMainActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.norlelix.ws.v1.WSConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -115,14 +116,15 @@ public class PrivateSpaceTest {
 
     /** Taps a list row; the answer "Oui" to a download question queues the download, whose request is returned. */
     static DownloadManager.Request tapAndDownload(ListView list, int i, String question) {
+        ShadowDownloadManager dm = shadowOf((DownloadManager) list.getContext().getSystemService(Context.DOWNLOAD_SERVICE));
+        int queued = dm.getRequestCount();
         list.performItemClick(null, i, i);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(question, shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowDownloadManager dm = shadowOf((DownloadManager) list.getContext().getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, dm.getRequestCount());
-        return dm.getRequest(0);
+        assertEquals(queued + 1, dm.getRequestCount());
+        return dm.getRequest(queued);
     }
 
     @Test
@@ -155,10 +157,16 @@ public class PrivateSpaceTest {
         String[][] cases = {{"ProviderUser", "7d1c2e0a-5b1f-4c3e-9a77-0f2b6c1d1207", "Nouvelle version du porta..."},
                 {"CustomerUser", "3f6e9b52-8a41-4d0c-b2c7-5001a1ce5001", "TVA : échéance du 24"}};
         for (String[] c : cases) {
-            Intent push = new Intent().putExtra("title", "Nouveau document").putExtra("alert", "Bilan déposé")
-                    .putExtra("alertType", "FileUploaded").putExtra("guid", c[1]).putExtra("userType", c[0]).putExtra("PROVIDER_ID", "1207");
-            ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, push).create();
-            service.get().onStartCommand(push, 0, 1);
+            // the push service's broadcast, which the manifest's receiver hands on to the app's push service
+            Context app = RuntimeEnvironment.getApplication();
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                    .putExtra("title", "Nouveau document").putExtra("alert", "Bilan déposé").putExtra("alertType", "FileUploaded")
+                    .putExtra("guid", c[1]).putExtra("userType", c[0]).putExtra("PROVIDER_ID", "1207"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent started = shadowOf((android.app.Application) app).getNextStartedService();
+            assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+            ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, started).create();
+            service.get().onStartCommand(started, 0, 1);
             NotificationManager nm = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
             waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
             Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -218,6 +226,10 @@ public class PrivateSpaceTest {
         assertEquals("text/plain", shadowOf(r).getMimeType());
         assertEquals("https://ws.files-portal.example/files/102", shadowOf(r).getUri().toString());
         assertTrue(shadowOf(r).getDestination().getPath().endsWith("/Download/Grand-livre-2024.txt"));
+        // a deleted file is offered too; its address is kept, the server no longer holds it
+        r = tapAndDownload(list, find(list, "Fichier supprimé | 12/01/2025 17:40 | Brouillon.txt"),
+                "Souhaitez-vous télécharger le fichier: \"Brouillon.txt\" ?");
+        assertEquals("https://ws.files-portal.example/files/105", shadowOf(r).getUri().toString());
     }
 
     @Test

@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -26,10 +33,13 @@ import com.norlelix.tools.MyCompanyFiles;
 import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest {
 
     private static final String PROVIDER = "cabinet@cabinet-exemple.example", PROVIDER_PWD = "Cabinet-2024";
-    private static final String ALICE = "alice@boulangerie-martin.example", ALICE_PWD = "Alice-2024";
+    public static final String ALICE = "alice@boulangerie-martin.example", ALICE_PWD = "Alice-2024";
     private static final String BRUNO = "bruno@garage-durand.example", BRUNO_PWD = "Bruno-2024";
 
     @Rule
@@ -81,7 +91,7 @@ public class ShareTest {
     }
 
     /** Logs in; returns the one screen the login starts. */
-    private static Intent login(Activity screen, String email, String pwd, int button) {
+    public static Intent login(Activity screen, String email, String pwd, int button) {
         ((EditText) screen.findViewById(R.id.email)).setText(email);
         ((EditText) screen.findViewById(R.id.mdp)).setText(pwd);
         screen.findViewById(button).performClick();
@@ -100,12 +110,18 @@ public class ShareTest {
         throw new AssertionError(item + " not listed");
     }
 
-    /** Names FilesActivity lists in a folder, the stand-in's listing. */
-    private static List<String> listed(Intent connected, int folder) {
+    /** FilesActivity's list of a folder, the stand-in's listing. */
+    private static ListView folder(Intent connected, int folder) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilesActivity.class).putExtras(connected)
                 .putExtra("folderID", folder).putExtra("providerID", RuntimeEnvironment.getApplication().getString(R.string.providerId));
         ListView list = Robolectric.buildActivity(FilesActivity.class, intent).setup().get().findViewById(R.id.filesList);
         TestSupport.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Names FilesActivity lists in a folder. */
+    public static List<String> listed(Intent connected, int folder) {
+        ListView list = folder(connected, folder);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(list.getAdapter().getItem(i).toString());
@@ -134,11 +150,63 @@ public class ShareTest {
         return next;
     }
 
+    /** Another app's document provider: content://AUTHORITY/exports/n serves Exports.FILES[n] under its own name. */
+    public static class Exports extends ContentProvider {
+        static final String AUTHORITY = "com.example.documents";
+        static final List<File> FILES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File f = FILES.get(Integer.parseInt(uri.getLastPathSegment()));
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.SIZE, OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {f.length(), f.getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(FILES.get(Integer.parseInt(uri.getLastPathSegment())), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** One file shared as a content:// URI from a document provider, then two as file:// URIs. */
     private void sharesOneThenTwoFiles(String email, String pwd, int button, int folder, String... path) throws Exception {
-        File one = file(tmp.getRoot(), "un.txt"), two = file(tmp.getRoot(), "deux.txt"), three = file(tmp.getRoot(), "trois.txt");
-        shareIntoFolder(send(LoginActivityDepot.class, one), email, pwd, button, path);
+        File one = file(tmp.getRoot(), "facture-pneus.txt"), two = file(tmp.getRoot(), "deux.txt"), three = file(tmp.getRoot(), "trois.txt");
+        Robolectric.setupContentProvider(Exports.class, Exports.AUTHORITY);
+        Exports.FILES.add(one);
+        Uri document = Uri.parse("content://" + Exports.AUTHORITY + "/exports/" + (Exports.FILES.size() - 1));
+        shareIntoFolder(send(LoginActivityDepot.class, one).putExtra(Intent.EXTRA_STREAM, document), email, pwd, button, path);
         Intent connected = shareIntoFolder(send(LoginActivityDepot.class, two, three), email, pwd, button, path);
         assertTrue(listed(connected, folder).containsAll(List.of(one.getName(), two.getName(), three.getName())));
+        ListView list = folder(connected, folder);
+        DownloadManager.Request r = PrivateSpaceTest.tapAndDownload(list, position(list.getAdapter(), one.getName()),
+                "Souhaitez-vous télécharger le fichier: \"" + one.getName() + "\" ?");
+        assertEquals(one.length(), IOUtils.toByteArray(new URL(shadowOf(r).getUri().toString())).length);
     }
 
     @Test
@@ -158,7 +226,7 @@ public class ShareTest {
         return Robolectric.buildActivity(Activity_choisir_storage_kn.class, next).setup().get();
     }
 
-    private static Intent uploaded(Activity_choisir_storage_kn screen) {
+    public static Intent uploaded(Activity_choisir_storage_kn screen) {
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(screen.getString(R.string.FileUploaded), ShadowToast.getTextOfLatestToast());
         return screen.getIntent();

@@ -22,8 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.activity.ace.MainMenuActivity;
+import com.activity.ace.ShareTest;
 import com.activity.valexp.AppTestRunner;
 import com.activity.valexp.R;
+import com.alribex.base.Activity_choisir_storage_kn;
 import com.alribex.base.Login_km_ndf;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -111,11 +113,11 @@ public class MileageTest {
         return open(archive.get());
     }
 
-    /** A path from Paris to Lyon, saved with done. */
-    static void parisLyon(ActivityController<Activity_Archivage> archive) throws Exception {
+    /** A path from Paris to the city, saved with done. */
+    static void fromParis(ActivityController<Activity_Archivage> archive, String city) throws Exception {
         ActivityController<KMNewPathActivity> path = addPath(archive);
         pick(path, R.id.km_add1, "Paris");
-        pick(path, R.id.km_add2, "Lyon");
+        pick(path, R.id.km_add2, city);
         shadowOf(path.get()).clickMenuItem(R.id.km_action_done);
         archive.pause().resume();
     }
@@ -132,10 +134,11 @@ public class MileageTest {
         ActivityController<MainActivity_KM> main = main();
         ActivityController<Activity_Archivage> archive = newArchive(main.get());
         assertEquals(new Archivage_KMPath().getLabel(), text(archive.get(), R.id.archivage_title));
-        parisLyon(archive);
+        fromParis(archive, "Lyon");
         assertEquals("1 trajet(s)/ 111.2 km", text(archive.get(), R.id.archivage_resume));
         ListView paths = archive.get().findViewById(R.id.list_path);
         assertEquals("10 rue de Rivoli, Paris", row(paths, 0, R.id.path_start_adresse));
+        fromParis(archive, "Villefranche"); // 133.4 km: the double sum is 244.60000000000002
 
         ((EditText) archive.get().findViewById(R.id.archivage_title)).setText("Tournée mars");
         shadowOf(archive.get()).clickMenuItem(R.id.archivage_action_done);
@@ -143,7 +146,7 @@ public class MileageTest {
         main.pause().resume();
         ListView list = main.get().findViewById(R.id.liste_archivage);
         assertEquals("Tournée mars", row(list, 0, R.id.label_archivage));
-        assertEquals("1 trajets / 111.2 km", row(list, 0, R.id.nb_path));
+        assertEquals("2 trajets / 244.6 km", row(list, 0, R.id.nb_path));
 
         shadowOf(list).performItemClick(0);
         archive = open(main.get());
@@ -277,7 +280,7 @@ public class MileageTest {
         shadowOf(archive.get()).clickMenuItem(R.id.archivage_action_share);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(archive.get().getString(R.string.km_share_newFileError), ShadowToast.getTextOfLatestToast());
-        parisLyon(archive);
+        fromParis(archive, "Lyon");
 
         shadowOf(archive.get()).clickMenuItem(R.id.archivage_action_share);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -299,5 +302,9 @@ public class MileageTest {
         assertEquals(Login_km_ndf.class.getName(), platform.getComponent().getClassName());
         assertEquals(xls.getPath(), ((Uri) platform.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(2, ((MyCompanyFiles) archive.get().getApplication()).getType());
+        Intent storages = ShareTest.login(Robolectric.buildActivity(Login_km_ndf.class, platform).setup().get(),
+                ShareTest.ALICE, ShareTest.ALICE_PWD, R.id.connectionCustomer);
+        Intent connected = ShareTest.uploaded(Robolectric.buildActivity(Activity_choisir_storage_kn.class, storages).setup().get());
+        assertTrue(ShareTest.listed(connected, 23).contains(xls.getName()));
     }
 }

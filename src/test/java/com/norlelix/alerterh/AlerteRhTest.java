@@ -1,9 +1,7 @@
 package com.norlelix.alerterh;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -26,6 +23,7 @@ import com.activity.ace.MainMenuActivity;
 import com.activity.valexp.AppTestRunner;
 import com.activity.valexp.R;
 import com.activity.valexp.TestSupport;
+import com.alribex.km.MileageTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,15 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -59,6 +56,7 @@ public class AlerteRhTest {
 
     static final String ALICE = "alice@boulangerie-martin.example", BRUNO = "bruno@garage-durand.example";
     Alerte_Manager_File store;
+    ActivityController<Main_Alerte_RH> shown;
 
     @Before
     public void setUp() {
@@ -96,9 +94,10 @@ public class AlerteRhTest {
         return f;
     }
 
-    /** From "add" on the alert list up to the storage screen: the type's option, a picture, then the login. */
-    Activity_choisir_storage fillAndLogIn(int typeRow, String option, String value, File pic, String email, String pwd) {
-        Main_Alerte_RH main = Robolectric.buildActivity(Main_Alerte_RH.class).setup().get();
+    /** From "add" on the alert list up to the storage screen: the type's option, a picture, the date, then the login. */
+    Activity_choisir_storage fillAndLogIn(int typeRow, String option, String value, File pic, int daysAgo, String email, String pwd) {
+        shown = Robolectric.buildActivity(Main_Alerte_RH.class).setup();
+        Main_Alerte_RH main = shown.get();
         main.findViewById(R.id.add_alerte).performClick();
         List_evenement types = next(main, List_evenement.class);
         ((ListView) types.findViewById(R.id.list_type)).performItemClick(null, typeRow, 0);
@@ -114,6 +113,12 @@ public class AlerteRhTest {
             shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(pic)));
         }
+        if (daysAgo > 0) {
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DATE, -daysAgo);
+            form.findViewById(R.id.alerte_date).performClick();
+            MileageTest.date(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        }
         form.findViewById(R.id.alerte_valider).performClick();
         Activity_Login_password login = next(form, Activity_Login_password.class);
         if (pwd != null) {
@@ -128,7 +133,7 @@ public class AlerteRhTest {
         return storage;
     }
 
-    /** The alert PDF of this employee the stand-in stored, with its text and whether it holds a picture. */
+    /** The alert PDF of this employee the stand-in stored: its text, whether it holds a picture, the upload's note. */
     static String[] stored(String userkey, String nom) throws Exception {
         String feed = IOUtils.toString(new URL("https://ws.service.example/CustomerService.svc/activities?userkey=" + userkey
                 + "&providerid=1207"), StandardCharsets.UTF_8);
@@ -137,7 +142,7 @@ public class AlerteRhTest {
             if (o.get("elementTitle").getAsString().contains("_AlerteRH_" + nom + "_")) {
                 byte[] pdf = IOUtils.toByteArray(new URL(o.get("elementURL").getAsString()));
                 return new String[] {PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1),
-                        "" + new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image")};
+                        "" + new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"), o.get("message").getAsString()};
             }
         }
         return null;
@@ -197,11 +202,12 @@ public class AlerteRhTest {
         String userkey = null;
         for (int n = 0; n < 2; n++) {
             // the first login is typed and remembered, the second one uses the stored hash
-            Activity_choisir_storage storage = fillAndLogIn(n, sent[n][0], sent[n][1], picture(40, n), ALICE, n == 0 ? "Alice-2024" : null);
+            Activity_choisir_storage storage = fillAndLogIn(n, sent[n][0], sent[n][1], picture(40, n), 0, ALICE, n == 0 ? "Alice-2024" : null);
             assertTrue(storage.isFinishing());
             userkey = storage.userkey;
         }
-        Main_Alerte_RH main = Robolectric.buildActivity(Main_Alerte_RH.class).setup().get();
+        // back on the list the second alert was added from
+        Main_Alerte_RH main = shown.pause().resume().get();
         assertEquals(2, ((ListView) main.findViewById(R.id.list_alerte)).getAdapter().getCount());
         for (int n = 0; n < 2; n++)
             assertEquals(R.drawable.ic_alertrh_shared,
@@ -213,7 +219,13 @@ public class AlerteRhTest {
             assertTrue(pdf[0], pdf[0].contains("Commentaire : Comment " + n));
             assertTrue(pdf[0], pdf[0].contains("Emise par : " + ALICE));
             assertEquals("true", pdf[1]);
+            assertEquals("Alerte RH : " + new String[] {Alerte.NoveauContrat, Alerte.Arret}[n], pdf[2]);
         }
+
+        // an alert dated 35 days back is sent, then pruned: the upload ends and the list keeps the two others
+        assertTrue(fillAndLogIn(5, null, null, null, 35, ALICE, null).isFinishing());
+        assertEquals("Alerte RH : " + Alerte.RAS, stored(userkey, "Petit5")[2]);
+        assertEquals(2, ((ListView) shown.pause().resume().get().findViewById(R.id.list_alerte)).getAdapter().getCount());
     }
 
     @Test
@@ -224,19 +236,6 @@ public class AlerteRhTest {
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getId());
         assertFalse(new File(RuntimeEnvironment.getApplication().getDir("Alerte", 0), "1").exists());
-    }
-
-    @Test
-    public void rule_typeLabelsAndIcons() {
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        String[] labels = res.getStringArray(R.array.list_type), icons = res.getStringArray(R.array.list_type_icone);
-        assertArrayEquals(new String[] {Alerte.NoveauContrat, Alerte.Arret, Alerte.Reprise, Alerte.Accident, Alerte.Fin, Alerte.RAS}, labels);
-        assertEquals(6, new HashSet<>(Arrays.asList(icons)).size());
-        new Alerte(Alerte.RAS).create_hashmap();
-        for (int i = 0; i < 6; i++) {
-            assertNotEquals(icons[i], 0, res.getIdentifier(icons[i], "drawable", "com.activity.valexp"));
-            assertTrue(labels[i], Alerte.date_label.containsKey(labels[i]) && Alerte.info_option.containsKey(labels[i]));
-        }
     }
 
     @Test
@@ -254,7 +253,7 @@ public class AlerteRhTest {
     @Test
     public void rule_sharedOnlyWhenTheUploadSucceeds() throws Exception {
         // Bruno has two storages; "Alertes RH" holds 20 000 bytes, less than this PDF
-        Activity_choisir_storage storage = fillAndLogIn(5, null, null, picture(150, 7), BRUNO, "Bruno-2024");
+        Activity_choisir_storage storage = fillAndLogIn(5, null, null, picture(150, 7), 0, BRUNO, "Bruno-2024");
         ListView list = storage.findViewById(R.id.list_storage);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);

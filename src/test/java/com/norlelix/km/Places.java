@@ -23,6 +23,7 @@ public class Places {
     static {
         add("10 rue de Rivoli", "Paris", 45.0, 5.0);
         add("5 place Bellecour", "Lyon", 46.0, 5.0);
+        add("2 rue Nationale", "Villefranche", 46.2, 5.0);
     }
 
     static void add(String street, String city, double lat, double lon) {

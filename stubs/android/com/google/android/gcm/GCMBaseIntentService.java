@@ -1,5 +1,5 @@
-// Stand-in for the GCM client library's GCMBaseIntentService: a received message intent is
-// handed to onMessage.
+// Stand-in for the GCM client library's GCMBaseIntentService: a registration intent is handed to
+// onRegistered, any other (a received message) to onMessage.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -14,7 +14,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        onMessage(this, intent);
+        if (GCMBroadcastReceiver.REGISTRATION.equals(intent.getAction())) {
+            onRegistered(this, intent.getStringExtra("registration_id"));
+        } else {
+            onMessage(this, intent);
+        }
     }
 
     protected abstract void onMessage(Context context, Intent intent);

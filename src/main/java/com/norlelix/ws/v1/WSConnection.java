@@ -20,12 +20,4 @@ public class WSConnection {
     public String getHashedPassword() {
         return hashedPassword;
     }
-
-    /**
-     * The key and the hashed password are left out of this text.
-     */
-    @Override
-    public String toString() {
-        return "WSConnection [message=" + message + "]";
-    }
 }

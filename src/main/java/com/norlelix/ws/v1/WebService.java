@@ -990,7 +990,7 @@ public class WebService {
 			mEntity.addPart("userKey", new StringBody(userkey));
 			mEntity.addPart("storageId", new StringBody(id));
 			mEntity.addPart("za", new FileBody(depotFile));
-			mEntity.addPart("typeAlert", new StringBody(typeAlert));
+			mEntity.addPart("typeAlert", new StringBody(typeAlert, Charset.forName("UTF-8")));
 
 			httppost.setEntity(mEntity);
 			HttpResponse response = this.httpclient.execute(httppost);

@@ -1,14 +1,5 @@
-// Stand-in for Google Maps' CameraUpdate: the target and zoom to move to.
+// Stand-in for Google Maps' CameraUpdate: nothing is drawn here, so it holds nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Google Maps' GoogleMap: keeps its markers and camera; it draws nothing.
+// Stand-in for Google Maps' GoogleMap: keeps its markers; it draws nothing and has no camera.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -10,8 +9,6 @@ import java.util.List;
 
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
-    private LatLng cameraTarget;
-    private float cameraZoom;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -20,19 +17,9 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 }

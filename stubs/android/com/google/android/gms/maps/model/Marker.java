@@ -1,13 +1,11 @@
-// Stand-in for Google Maps' Marker: keeps its position and title (nothing is drawn).
+// Stand-in for Google Maps' Marker: keeps its position; nothing is drawn, so a title shows nowhere.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private LatLng position;
-    private String title;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        title = options.title;
     }
 
     public LatLng getPosition() {
@@ -18,11 +16,6 @@ public final class Marker {
         this.position = position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
-        this.title = title;
     }
 }
