@@ -163,8 +163,8 @@ public class ShareTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File f = FILES.get(Integer.parseInt(uri.getLastPathSegment()));
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.SIZE, OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {f.length(), f.getName()});
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {f.getName()});
             return cursor;
         }
 
