@@ -196,12 +196,13 @@ public class DownloadFile {
 
 	/**
 	 * Takes everything from the last dot on, so "a.tar.gz" gives ".gz". A name with no dot, or
-	 * whose only dot is its first character, leaves _type unchanged, so the previous extension or
-	 * "" stays.
+	 * whose only dot is its first character, gives "".
 	 */
 	public String getType() {
 		if (this._name.lastIndexOf(".") > 0)
 			this._type = this._name.substring(this._name.lastIndexOf("."));
+		else
+			this._type = "";
 		return this._type;
 	}
 

@@ -234,6 +234,7 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						dialog.dismiss();
 						Toast.makeText(FilesActivity.this, "Error while getting JSON: " + error.getMessage(),
 								Toast.LENGTH_LONG).show();
 
@@ -279,9 +280,19 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	protected void onStop() {
-		// Cancels pending requests so that no response is handled after the screen stops.
+		// Cancels pending requests so that no response is handled after the screen stops;
+		// onRestart loads the folder again if it had not arrived.
 		_requestQueue.cancelAll(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (_folderBis == null) {
+			dialog.dismiss();
+			volleyLoadFiles(_url, _folderID);
+		}
 	}
 
 }

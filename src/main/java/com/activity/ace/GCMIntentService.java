@@ -57,8 +57,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		//Ajouter les FLAGS
 		nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		nIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		nIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -36,6 +36,8 @@ public class ImageDownloader {
 			HttpURLConnection connection = (HttpURLConnection) urlImage.openConnection();
 			InputStream inputStream = connection.getInputStream();
 			_image = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -114,7 +114,7 @@ public class LoginActivityDepot extends BaseActivity implements View.OnClickList
 
         // Pour une connexion directe via GUID //
         Bundle testBundle = getIntent().getExtras();
-        if (testBundle != null) {
+        if (testBundle != null && testBundle.getString("MY_GUID") != null) {
             _userType = getIntent().getExtras().getString("userType");
             _guid = getIntent().getExtras().getString("MY_GUID");
             _providerId = getIntent().getExtras().getString("PROVIDER_ID");
@@ -301,7 +301,7 @@ public class LoginActivityDepot extends BaseActivity implements View.OnClickList
                     Intent nextActivity = new Intent(this, SelectFolderActivity.class);
 
                     nextActivity.putExtra("status", _status);
-                    nextActivity.putExtra("file_uri", (Parcelable) getIntent().getExtras().getParcelable("file_uri"));
+                    nextActivity.putExtra("file_uri", (Parcelable) getIntent().getParcelableExtra("file_uri"));
                     Intent returnIntent = new Intent();
                     setResult(RESULT_CANCELED, returnIntent);
                     finish();

@@ -286,13 +286,11 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 				
 				unlockScreenOrientation();
 
-				// appel getInfoSmartPhone
+				// résultat de getInfoSmartPhone, lu en arrière-plan
 				if (providerId != 0) {
 					
-					WebService ws = new WebService();
-					
 					try {
-						infoSmartPhone = ws.getInfoSmartPhone(providerId);
+						infoSmartPhone = result;
 						if (infoSmartPhone != null && infoSmartPhone.getId() > 0) {
 							
 							String scabinetName=infoSmartPhone.getCabinetName();

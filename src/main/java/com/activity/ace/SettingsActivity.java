@@ -118,17 +118,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		if(_uploadChoose.isChecked()) upload = true;
 		if(_newsChoose.isChecked()) news = true;
 		
+		String message = getString(R.string.PopUpSettings);
 		try {
 			// The argument order differs from getpushusersettings: provider id comes before the
 			// user key here.
 			_webService.setPushUserSettings(_isProvider, _idProvider, _userKey, download, upload, news);
 			
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { e.printStackTrace(); message = getString(R.string.PopUpSettingsError); }
 		
-		// The confirmation dialog is shown even when the save call threw.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setPositiveButton("Ok", null);
-       	builder.setMessage(getString(R.string.PopUpSettings));
+       	builder.setMessage(message);
         builder.show();
 	}
 	

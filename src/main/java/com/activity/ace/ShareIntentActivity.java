@@ -2,6 +2,7 @@ package com.activity.ace;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,6 +37,7 @@ public class ShareIntentActivity extends Activity {
 	String _userKey = "";
 	String _providerId = "";
 	ProgressDialog _dialog = null;
+	boolean _sent = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,33 +75,33 @@ public class ShareIntentActivity extends Activity {
 			}
 			for (Parcelable parcel : files) {
 				Uri uri = (Uri) parcel;
-				File file = "content".equals(uri.getScheme()) ? copy(uri) : new File(uri.getPath());
-				ws.sendPostUploadRequest(_userKey, Integer.toString(_folderId), _providerId, file);
+				File file = "content".equals(uri.getScheme()) ? copy(ShareIntentActivity.this, uri) : new File(uri.getPath());
+				_sent = ws.sendPostUploadRequest(_userKey, Integer.toString(_folderId), _providerId, file) && _sent;
 			}
 			return null;
-		}
-
-		/** A content:// file, read through the ContentResolver into the cache under the name its provider gives. */
-		private File copy(Uri uri) {
-			try (Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
-					InputStream in = getContentResolver().openInputStream(uri)) {
-				cursor.moveToFirst();
-				File file = new File(getCacheDir(), cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
-				FileUtils.copyInputStreamToFile(in, file);
-				return file;
-			} catch (IOException e) {
-				Log.e("ShareIntentActivity", "cannot read " + uri, e);
-				return new File(uri.getPath());
-			}
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			_dialog.dismiss();
-			Toast.makeText(getApplicationContext(), getString(R.string.FileUploaded), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(_sent ? R.string.FileUploaded : R.string.FileNotUploaded), Toast.LENGTH_SHORT).show();
 			((MyCompanyFiles) getApplication()).setSend(true);
 			setResult(RESULT_OK, new Intent());
 			finish();
+		}
+	}
+
+	/** A content:// file, read through the ContentResolver into the cache under the name its provider gives. */
+	public static File copy(Context context, Uri uri) {
+		try (Cursor cursor = context.getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+				InputStream in = context.getContentResolver().openInputStream(uri)) {
+			cursor.moveToFirst();
+			File file = new File(context.getCacheDir(), cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+			FileUtils.copyInputStreamToFile(in, file);
+			return file;
+		} catch (IOException e) {
+			Log.e("ShareIntentActivity", "cannot read " + uri, e);
+			return new File(uri.getPath());
 		}
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.activity.ace.ShareIntentActivity;
 import com.activity.valexp.R;
 import com.norlelix.alerterh.Storage;
 import com.norlelix.tools.MyCompanyFiles;
@@ -39,7 +40,7 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class Activity_choisir_storage_kn extends Activity {
 
-	List<Storage> list_storage;
+	List<Storage> list_storage = new ArrayList<Storage>();
 	ListView list_view;
 	String userkey;
 	depot_fichier depot_task;
@@ -191,6 +192,7 @@ public class Activity_choisir_storage_kn extends Activity {
 	class depot_fichier extends AsyncTask<Void, Void, Void> {
 
 		int storage;
+		boolean sent = true;
 
 		public depot_fichier(int id) {
 			storage = id;
@@ -222,21 +224,21 @@ public class Activity_choisir_storage_kn extends Activity {
 			int temp=((MyCompanyFiles) getApplication()).getType();
 			// Status 2 uploads each Uri in the list, status 1 uploads the single Uri, and any
 			// other status uploads nothing. Files under the app's own data directory are skipped
-			// silently.
+			// silently; a content:// Uri is uploaded from its copy in the cache.
 			if(_status==2){
 				ArrayList<Parcelable> list = getIntent().getParcelableArrayListExtra("file_uri");
 				for(Parcelable parcel:list){
 					Uri uri = (Uri)parcel;
-					File file = new File(uri.getPath());
-					if(!isInsideAppData(file)){
-						ws.Depot_ndf_rk(userkey, "" + storage, file, temp);
+					File file = "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : new File(uri.getPath());
+					if("content".equals(uri.getScheme()) || !isInsideAppData(file)){
+						sent = ws.Depot_ndf_rk(userkey, "" + storage, file, temp) && sent;
 					}
 				}	
 			}else if (_status ==1){
 				Uri uri = (Uri) getIntent().getExtras().getParcelable("file_uri");
-				File file = new File(uri.getPath());
-				if(!isInsideAppData(file)){
-					ws.Depot_ndf_rk(userkey, "" + storage, file, temp);
+				File file = "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : new File(uri.getPath());
+				if("content".equals(uri.getScheme()) || !isInsideAppData(file)){
+					sent = ws.Depot_ndf_rk(userkey, "" + storage, file, temp) && sent;
 				}
 			}
 			return null;
@@ -246,8 +248,8 @@ public class Activity_choisir_storage_kn extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			_dialog.dismiss();
-			// The success toast appears even if every file was skipped.
-			Toast.makeText(getApplicationContext(), getString(R.string.FileUploaded), Toast.LENGTH_SHORT).show();
+			// The success toast appears even if every file was skipped; a failed upload is told.
+			Toast.makeText(getApplicationContext(), getString(sent ? R.string.FileUploaded : R.string.FileNotUploaded), Toast.LENGTH_SHORT).show();
 			finish();
       		unlockScreenOrientation();
 		}

@@ -170,7 +170,7 @@ StrictMode.setThreadPolicy(policy);
 	      //récupérer les valeurs passées
         Bundle testBundle = getIntent().getExtras();
 		
-        if(testBundle != null){
+        if(testBundle != null && testBundle.getString("MY_GUID") != null){
 	        _userType = getIntent().getExtras().getString("userType");
 	        _guid = getIntent().getExtras().getString("MY_GUID");
 			_providerId = getIntent().getExtras().getString("PROVIDER_ID");
@@ -309,6 +309,8 @@ StrictMode.setThreadPolicy(policy);
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
+						_builder.setMessage(getString(R.string.PopUpLogNetwork));
+						_builder.show();
 					}
 				});
 		req.setTag(this);
@@ -342,6 +344,8 @@ StrictMode.setThreadPolicy(policy);
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
+						_builder.setMessage(getString(R.string.PopUpLogNetwork));
+						_builder.show();
 					}
 				});
 		req.setTag(this);
@@ -429,7 +433,7 @@ StrictMode.setThreadPolicy(policy);
 
 					Intent nextActivity = new Intent (Login_km_ndf.this,Activity_choisir_storage_kn.class);
 					nextActivity.putExtra("status", _status);
-					nextActivity.putExtra("file_uri", (android.os.Parcelable) getIntent().getExtras().getParcelable("file_uri"));
+					nextActivity.putExtra("file_uri", (android.os.Parcelable) getIntent().getParcelableExtra("file_uri"));
 					nextActivity.putExtra("userkey", _connection.getUserKey());
 
 					nextActivity.putExtra("type", _type);

@@ -2,6 +2,7 @@ package com.activity.ace;
 
 import static com.activity.valexp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** The private space (J2-J9), run from the launcher against the back-end stand-in. */
@@ -235,7 +237,8 @@ public class PrivateSpaceTest {
     @Test
     public void j7FoldersThenFilesAndDownload() throws Exception {
         assertEquals("Documents du cabinet", row(loaded(click(open(login(true)), R.id.files), R.id.filesList), 0).replace(" |", ""));
-        Activity root = click(open(login(false)), R.id.files);
+        Activity menu = open(login(false));
+        Activity root = click(menu, R.id.files);
         ListView list = loaded(root, R.id.filesList);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -246,6 +249,13 @@ public class PrivateSpaceTest {
         assertEquals("Grand-livre-2024.txt |", row(list, 1));
         DownloadManager.Request r = tapAndDownload(list, 1, "Souhaitez-vous télécharger le fichier: \"Grand-livre-2024.txt\" ?");
         assertEquals("https://ws.files-portal.example/files/102", shadowOf(r).getUri().toString());
+        // left before the listing arrives, the screen loads it again on return; a failed listing lets go of its dialog
+        menu.findViewById(R.id.files).performClick();
+        Intent files = shadowOf(menu).getNextStartedActivity();
+        loaded(Robolectric.buildActivity(FilesActivity.class, files).setup().pause().stop().restart().resume().get(), R.id.filesList);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(FilesActivity.class, files.putExtra("folderID", 999)).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -194,13 +194,17 @@ public class ShareTest {
         }
     }
 
+    /** The content:// URI under which the document provider serves a file. */
+    private static Uri document(File f) {
+        Robolectric.setupContentProvider(Exports.class, Exports.AUTHORITY);
+        Exports.FILES.add(f);
+        return Uri.parse("content://" + Exports.AUTHORITY + "/exports/" + (Exports.FILES.size() - 1));
+    }
+
     /** One file shared as a content:// URI from a document provider, then two as file:// URIs. */
     private void sharesOneThenTwoFiles(String email, String pwd, int button, int folder, String... path) throws Exception {
         File one = file(tmp.getRoot(), "facture-pneus.txt"), two = file(tmp.getRoot(), "deux.txt"), three = file(tmp.getRoot(), "trois.txt");
-        Robolectric.setupContentProvider(Exports.class, Exports.AUTHORITY);
-        Exports.FILES.add(one);
-        Uri document = Uri.parse("content://" + Exports.AUTHORITY + "/exports/" + (Exports.FILES.size() - 1));
-        shareIntoFolder(send(LoginActivityDepot.class, one).putExtra(Intent.EXTRA_STREAM, document), email, pwd, button, path);
+        shareIntoFolder(send(LoginActivityDepot.class, one).putExtra(Intent.EXTRA_STREAM, document(one)), email, pwd, button, path);
         Intent connected = shareIntoFolder(send(LoginActivityDepot.class, two, three), email, pwd, button, path);
         assertTrue(listed(connected, folder).containsAll(List.of(one.getName(), two.getName(), three.getName())));
         ListView list = folder(connected, folder);
@@ -234,9 +238,34 @@ public class ShareTest {
 
     @Test
     public void customerWithOneStorageUploadsWithNoChoice() throws Exception {
-        File report = file(tmp.getRoot(), "ndf.xls");
+        File report = file(tmp.getRoot(), "ndf.xls"), shared = file(tmp.getRoot(), "rk.xls");
         Intent connected = uploaded(toStorages(send(Login_km_ndf.class, report), ALICE, ALICE_PWD));
-        assertTrue(listed(connected, 23).contains(report.getName()));
+        uploaded(toStorages(send(Login_km_ndf.class, shared).putExtra(Intent.EXTRA_STREAM, document(shared)), ALICE, ALICE_PWD));
+        assertTrue(listed(connected, 23).containsAll(List.of(report.getName(), shared.getName())));
+    }
+
+    @Test
+    public void aFileThatCannotBeSentIsToldSo() throws Exception {
+        File gone = new File(tmp.getRoot(), "disparu.xls");
+        Activity_choisir_storage_kn storages = toStorages(send(Login_km_ndf.class, gone), ALICE, ALICE_PWD);
+        TestSupport.waitFor(storages::isFinishing);
+        assertEquals(storages.getString(R.string.FileNotUploaded), ShadowToast.getTextOfLatestToast());
+        Intent next = login(Robolectric.buildActivity(LoginActivityDepot.class, send(LoginActivityDepot.class, gone)).setup().get(),
+                ALICE, ALICE_PWD, R.id.connectionCustomer);
+        ShareIntentActivity upload = Robolectric.buildActivity(ShareIntentActivity.class,
+                next.setClass(storages, ShareIntentActivity.class).putExtra("folderId", 24)).setup().get();
+        TestSupport.waitFor(upload::isFinishing);
+        assertEquals(upload.getString(R.string.FileNotUploaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customerLoginOpenedWithNoSharedFileGoesOn() {
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), LoginActivityDepot.class);
+        Intent next = login(Robolectric.buildActivity(LoginActivityDepot.class, plain).setup().get(), ALICE, ALICE_PWD, R.id.connectionCustomer);
+        assertEquals(SelectFolderActivity.class.getName(), next.getComponent().getClassName());
+        next = login(Robolectric.buildActivity(Login_km_ndf.class, plain.setClass(RuntimeEnvironment.getApplication(), Login_km_ndf.class))
+                .setup().get(), ALICE, ALICE_PWD, R.id.connectionCustomer);
+        assertEquals(Activity_choisir_storage_kn.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

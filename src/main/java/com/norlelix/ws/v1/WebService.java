@@ -164,9 +164,8 @@ public class WebService {
 	}
 
 	// UPLOAD FICHER
-	public void sendPostUploadRequest(String userKey, String id, String provider, java.io.File depotFile) {
-		// Nothing is returned and exceptions end here, so a failed upload is visible only in the
-		// log.
+	public boolean sendPostUploadRequest(String userKey, String id, String provider, java.io.File depotFile) {
+		// Exceptions end here: false tells the caller that the file was not sent.
 		try {
 			HttpPost httppost = new HttpPost(this.URL_UPLOAD_FILE);
 			MultipartEntity mEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,
@@ -187,8 +186,10 @@ public class WebService {
 			// The response body is discarded, but it must still be consumed to free the shared
 			// client's connection.
 			response.getEntity().consumeContent();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -942,7 +943,7 @@ public class WebService {
 
 	// API DEPOT FICHIER RK - NDF CLIENT
 	// Depot d'un NDF ou RK par le client
-	public void Depot_ndf_rk(String userkey, String id, java.io.File depotFile, int NdfOuRK) {
+	public boolean Depot_ndf_rk(String userkey, String id, java.io.File depotFile, int NdfOuRK) {
 		String Url = "";
 		try {
 			// The choice is made against the current value of the public field ndf; every other
@@ -966,10 +967,11 @@ public class WebService {
 			// Consuming the entity hands the connection back to the shared client before the next
 			// request.
 			response.getEntity().consumeContent();
+			return true;
 		} catch (Exception e) {
-			// Failures are only printed; the caller can't tell an upload that failed from one that
-			// succeeded.
+			// false tells the caller that the file was not sent.
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -1194,11 +1196,9 @@ public class WebService {
 			if (inputStream != null) {
 
 				InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
-				// Returns true whenever a body arrives and parses as JSON, whatever Boolean the
-				// body holds; a parse failure throws instead.
-				this.gson.fromJson(isr, Boolean.class);
+				// Returns the Boolean the body holds; a parse failure throws instead.
+				rep = Boolean.TRUE.equals(this.gson.fromJson(isr, Boolean.class));
 				inputStream.close();
-				rep = true;
 			}
 
 			return rep;
