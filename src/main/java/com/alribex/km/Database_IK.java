@@ -118,6 +118,7 @@ public class Database_IK extends SQLiteOpenHelper{
                 archivages.add(archi);  
             } while (c.moveToNext());
         }
+        c.close();
 
         return archivages;
     }
@@ -140,6 +141,7 @@ public class Database_IK extends SQLiteOpenHelper{
                 paths.add(p); 
             } while (c.moveToNext());
         }
+        c.close();
 
         return paths;
     }
@@ -248,14 +250,14 @@ public class Database_IK extends SQLiteOpenHelper{
         File file = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS ) 
                             , fileName  );
 
-        // On a write error the stack trace is printed and the File is still returned, so callers
-        // cannot tell that the write failed.
+        // On a write error the stack trace is printed and null is returned, as for no path.
         try {
             FileOutputStream fileOut = new FileOutputStream(file);
             wb.write(fileOut);
             fileOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;

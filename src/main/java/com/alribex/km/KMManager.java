@@ -248,9 +248,11 @@ public class KMManager
 			JSONObject distance = steps.getJSONObject("distance");
 
 			// The distance text keeps only digits and dots, so "12.3 km" gives 12.3 and "1,234 km"
-			// gives 1234; the unit is not read.
+			// gives 1234; a route under one kilometre is given in metres, so "850 m" gives 0.85.
 			dist = Double.parseDouble(distance.getString("text").replaceAll(
 					"[^\\.0123456789]", ""));
+			if (distance.getString("text").endsWith(" m"))
+				dist = dist / 1000;
 
 		}
 		catch (JSONException e)
@@ -271,8 +273,10 @@ public class KMManager
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
 
 		List<KMPath> kmList = listKMByDate();
-		// Needs at least one saved trip; an empty list throws here. First and last entries give
-		// the period because the list is sorted by date.
+		// No saved trip: nothing to export. First and last entries give the period because the
+		// list is sorted by date.
+		if (kmList.isEmpty())
+			return null;
 		String fileName = "Relevé_kilométrique_" + kmList.get(0).getNiceDate("-") + "_"
 				+ kmList.get(kmList.size() - 1).getNiceDate("-") + ".xls";
 		double kmTot = 0;
@@ -341,6 +345,7 @@ public class KMManager
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		return file;
@@ -358,6 +363,8 @@ public class KMManager
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
 
 		List<KMPath> kmList = listKMByDate();
+		if (kmList.isEmpty())
+			return null;
 		String fileName = "Relevé_kilométrique_" + kmList.get(0).getNiceDate("-") + "_"
 				+ kmList.get(kmList.size() - 1).getNiceDate("-") + ".csv";
 
@@ -387,6 +394,7 @@ public class KMManager
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}

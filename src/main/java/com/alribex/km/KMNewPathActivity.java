@@ -243,8 +243,9 @@ public class KMNewPathActivity extends BaseActivity {
 					else Toast.makeText(KMNewPathActivity.this, getString(R.string.km_share_noKMMaps), Toast.LENGTH_LONG).show(); 
 					if (send) {
 						// The string built above only decides whether to send. This link replaces
-						// it and always navigates to point 2, whichever points were set.
-						uri  = "waze://?ll="+ String.valueOf(_km.getLat_2()) + "," + String.valueOf(_km.getLon_2()) + "&navigate=yes";
+						// it and navigates to point 2, or to point 1 when only that one is set.
+						boolean end = _km.getLat_2() != 0;
+						uri  = "waze://?ll="+ String.valueOf(end ? _km.getLat_2() : _km.getLat_1()) + "," + String.valueOf(end ? _km.getLon_2() : _km.getLon_1()) + "&navigate=yes";
 						try
 						{
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
@@ -324,8 +325,8 @@ public class KMNewPathActivity extends BaseActivity {
 				.setPositiveButton(getString(R.string.ndf_clientAlertOk), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {	
 						String clients = _prefs.getString(CLIENT_PREF, "");
-						// ';' separates entries in CLIENT_PREF, so it is stripped from the name. A
-						// name that was only semicolons becomes empty and is ignored.
+						// ';' separates entries in CLIENT_PREF, so it is stripped from the name. An
+						// empty name (or only semicolons) adds nothing and resets to "none".
 						_client = addClient.getText().toString().replace(";", "");
 						if (_client.compareTo("") != 0) {
 							if (clients.compareTo("") != 0) {
@@ -345,6 +346,7 @@ public class KMNewPathActivity extends BaseActivity {
 							_prefs.edit().putString(CLIENT_PREF, clients).commit();
 							setClientSpinner(_client);
 						}
+						else _clientSpinner.setSelection(0);
 					}
 				})				
 				.setNegativeButton(getString(R.string.ndf_clientAlertCancel), new DialogInterface.OnClickListener() {
@@ -373,6 +375,11 @@ public class KMNewPathActivity extends BaseActivity {
 				new AlertDialog.Builder(KMNewPathActivity.this).setTitle(getString(R.string.ndf_clientDelete).toString()).setView(deleteSpinner)
 				.setPositiveButton(getString(R.string.ndf_clientAlertDelete), new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int whichButton) {                	
+						// No client stored: the list is empty and nothing is selected.
+						if (deleteSpinner.getSelectedItem() == null) {
+							_clientSpinner.setSelection(0);
+							return;
+						}
 						String client = deleteSpinner.getItemAtPosition(deleteSpinner.getSelectedItemPosition()).toString();  						
 						
 						List<String> valArray = new ArrayList<String>();

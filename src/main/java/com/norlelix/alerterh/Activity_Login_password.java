@@ -273,8 +273,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
                             VolleyLog.v("Response:%n %s", _gson.fromJson(response.toString(4), WSConnection.class));
 
                             
-                            // A failure to parse, or inside testConnexion, is only logged, and no
-                            // dialog is shown.
+                            // A response that cannot be parsed shows the connection error.
                             _connection = _gson.fromJson(response.toString(4), WSConnection.class);
                             testConnexion(_connection);
        
@@ -282,16 +281,19 @@ public class Activity_Login_password extends Activity implements android.view.Vi
                         	Log.v("Activity_Login_password volleyPostConnexion ", "catch Exception - " + e);
                         	Log.v("Activity_Login_password volleyPostConnexion ", "catch Exception - Mot de passe n'est pas bon" + e);
                             e.printStackTrace();
-                            
+                            _builder.setMessage(getString(R.string.alerte_connexion_erreur));
+                            _builder.show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-            	// Network and HTTP errors are only logged; the user sees no message.
+            	// Network and HTTP errors show the connection error.
             	Log.v("Activity_Login_password volleyPostConnexion ", "onErrorResponse - Mot de passe n'est pas bon" );
 
             	 VolleyLog.e("Error: ", error.getMessage());
+            	 _builder.setMessage(getString(R.string.alerte_connexion_erreur));
+            	 _builder.show();
             
             }
         });
@@ -317,8 +319,8 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 		try
 		{
 
-            // An empty message means success. A null message throws here, and the exception is
-            // only logged.
+            // An empty message means success. A null message throws here, and the connection
+            // error is shown.
             if(p_Connection.getMessage().length() == 0)
             {
             	Log.v("Activity_Login_password testConnexion ", "Try - Si la connexion a réussi");
@@ -360,7 +362,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
                 Log.v("Activity_Login_password testConnexion ", "Try - strAlertRhId = " +  strAlertRhId );
 
 				intent.putExtra("userkey", p_Connection.getUserKey());
-				intent.putExtra("strAlertRhId", strAlertRhId.toString());
+				intent.putExtra("strAlertRhId", strAlertRhId);
 				// Must run before startActivity because it adds the "path" extra to the intent.
 				create_document();
               	startActivity(intent);
@@ -379,6 +381,8 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 			Log.v("Activity_Login_password testConnexion ", "Catch Exception = " + e);
 
 			e.printStackTrace();
+			_builder.setMessage(getString(R.string.alerte_connexion_erreur));
+			_builder.show();
 		}
         Log.v("Activity_Login_password testConnexion ", "Fin");
 
@@ -457,7 +461,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 				intent.putExtra("userkey", userkey);
 				Log.v("Activity_Login_password MyAsyncTask ", "doInBackground - strAlertRhId = " +  strAlertRhId );
 
-				intent.putExtra("strAlertRhId", strAlertRhId.toString());
+				intent.putExtra("strAlertRhId", strAlertRhId);
 
 
 				// An empty key counts as a wrong password. A null key throws NullPointerException
@@ -492,6 +496,9 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 		    {
 				_builder.setMessage(getString(R.string.PopUpLog));
 				_builder.show();	
+				// The user can submit again, typing the password (which clears the stored hash)
+				valider.setEnabled(true);
+				valider.setClickable(true);
 		    }
 			unlockScreenOrientation();
 		}

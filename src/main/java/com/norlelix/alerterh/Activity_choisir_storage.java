@@ -157,6 +157,7 @@ public class Activity_choisir_storage extends Activity {
     class depot_fichier extends AsyncTask<Void, Void, Void> {
         int storage;
         int myAlertRhId;
+        UploadResult myUploadResult;
 
         public depot_fichier(int id, int idAlert) {
             Log.v("Activity_choisir_storage depot_fichier", "depot_fichier - id = " + id + " myAlertRhId = " + myAlertRhId);
@@ -196,7 +197,7 @@ public class Activity_choisir_storage extends Activity {
             WebService ws = new WebService();
 
             // The storage id goes to the web service as a decimal string, e.g. 12 becomes "12".
-            UploadResult myUploadResult = ws.DepotAlerteRH(userkey , ""+storage, new File(path), typeAlertRh);
+            myUploadResult = ws.DepotAlerteRH(userkey , ""+storage, new File(path), typeAlertRh);
 
             // The stored alert is only changed when there is a positive alert id and the server
             // reports success. A failed upload leaves the alert unshared.
@@ -224,8 +225,9 @@ public class Activity_choisir_storage extends Activity {
             // The dialog is dismissed before finish() so it does not outlive the activity window.
             _dialog.dismiss();
             // The application context keeps the toast showing after finish() closes this activity.
+            // It tells whether the server took the file.
             Toast toast = Toast.makeText(getApplicationContext(),
-                    getString(R.string.FileUploaded), Toast.LENGTH_SHORT);
+                    getString(myUploadResult.getSuccess() ? R.string.FileUploaded : R.string.FileNotUploaded), Toast.LENGTH_SHORT);
             toast.show();
             finish();
 
@@ -282,6 +284,14 @@ public class Activity_choisir_storage extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            // The storage list could not be fetched (network or server error): the user is told
+            // and the screen closes.
+            if (list_storage == null) {
+                Toast.makeText(getApplicationContext(), getString(R.string.alerte_storage_erreur), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
             Log.i("setbaseadapter", list_storage.toString());
             Log.v("Activity_choisir_storage Mytask_storage", "onPostExecute - Début");

@@ -231,8 +231,9 @@ public class Alerte {
 	}
 
 	/**
-	 * Same layout as create_interface, except that clicking any option field writes type_contrat
-	 * into it.
+	 * Same layout as create_interface, except that the option fields start with the loaded values:
+	 * type_contrat in the first one, dpaeLoad in the second, the order Evenement.valider stored
+	 * them in.
 	 */
 	void create_interface_loadData(final TextView date, final LinearLayout infos, final Context cttx,
 			String type_contrat, final String dpaeLoad) {
@@ -259,15 +260,12 @@ public class Alerte {
 			content.setAdapter(adapter);
 
 			vues.put(e.getKey(), content);
+			content.setText(vues.size() == 1 ? strTypeonLoad : dpaeLoad);
 
-			// When we click on the field we fill in the loaded value and drop down the list
+			// When we click on the field we drop down the list
 			content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
-					// Every option field of this type gets the same loaded value on click, and it
-					// replaces whatever text the field held.
-					content.setText(strTypeonLoad);
 
 					content.showDropDown();
 				}

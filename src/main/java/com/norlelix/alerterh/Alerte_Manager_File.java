@@ -11,12 +11,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.norlelix.tools.FFManager;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -83,12 +85,12 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		String nomfile = Integer.toString(myAlerte.getId());
 		Log.v("AlertManager_File modif_alerte ", "nomfile = " + nomfile);
 
-		File file = main_dir.listFiles()[id - 1];
+		File file = new File(main_dir, nomfile);
 		JsonParser parser = new JsonParser();
 		try {
 			Log.v("AlertManager_File modif_alerte ", "Try - jsonelement");
 
-			JsonElement jsonelement = parser.parse(new FileReader(file));
+			JsonElement jsonelement = parser.parse(FileUtils.readFileToString(file, Charset.defaultCharset()));
 			Alerte tempAlerte = gson.fromJson(jsonelement, Alerte.class);
 
 			Log.v("AlertManager_File modif_alerte ", "Try - tempAlerte origin = " + tempAlerte);
@@ -111,8 +113,8 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		} catch (JsonSyntaxException e) {
 			Log.v("AlertManager_File modif_alerte ", "JsonSyntaxException  = " + e);
 			e.printStackTrace();
-		} catch (FileNotFoundException e) {
-			Log.v("AlertManager_File modif_alerte ", "FileNotFoundException  = " + e);
+		} catch (IOException e) {
+			Log.v("AlertManager_File modif_alerte ", "IOException  = " + e);
 			e.printStackTrace();
 		}
 
@@ -137,7 +139,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		try {
 			Log.v("AlertManager_File update_alerte ", "Try - jsonelement");
 
-			JsonElement jsonelement = parser.parse(new FileReader(file));
+			JsonElement jsonelement = parser.parse(FileUtils.readFileToString(file, Charset.defaultCharset()));
 			Alerte tempAlerte = gson.fromJson(jsonelement, Alerte.class);
 
 			Log.v("AlertManager_File update_alerte ", "Try - tempAlerte before file.delete() = " + tempAlerte);
@@ -153,8 +155,8 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		} catch (JsonSyntaxException e) {
 			Log.v("AlertManager_File update_alerte ", "JsonSyntaxException  = " + e);
 			e.printStackTrace();
-		} catch (FileNotFoundException e) {
-			Log.v("AlertManager_File update_alerte ", "FileNotFoundException  = " + e);
+		} catch (IOException e) {
+			Log.v("AlertManager_File update_alerte ", "IOException  = " + e);
 			e.printStackTrace();
 		}
 
@@ -178,7 +180,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				Log.v("Alerte_Manager_File get_alertes ", "For try début");
 				// Parse errors and a missing file are caught per file. One unreadable file is
 				// skipped and the remaining files are still read.
-				JsonElement jsonelement = parser.parse(new FileReader(alert));
+				JsonElement jsonelement = parser.parse(FileUtils.readFileToString(alert, Charset.defaultCharset()));
 
 				// Read the raw file content for logging
 				StringBuilder text = new StringBuilder();
@@ -224,8 +226,8 @@ public class Alerte_Manager_File implements Alerte_Manager {
 			} catch (JsonSyntaxException e) {
 				Log.v("Alerte_Manager_File get_alertes ", "For Exception JsonSyntaxException = " + e);
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
-				Log.v("Alerte_Manager_File get_alertes ", "For Exception FileNotFoundException = " + e);
+			} catch (IOException e) {
+				Log.v("Alerte_Manager_File get_alertes ", "For Exception IOException = " + e);
 				e.printStackTrace();
 			}
 
@@ -260,7 +262,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 		for (File alert : main_dir.listFiles()) {
 			try {
-				JsonElement jsonelement = parser.parse(new FileReader(alert));
+				JsonElement jsonelement = parser.parse(FileUtils.readFileToString(alert, Charset.defaultCharset()));
 
 				Alerte temp = gson.fromJson(jsonelement, Alerte.class);
 				Calendar c = Calendar.getInstance();
@@ -277,7 +279,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				e.printStackTrace();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -252,6 +252,13 @@ public class KMGetLocationActivity extends BaseActivity implements
 			stopLocationUpdates();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The client connected in onCreate is released with the screen.
+		mGoogleApiClient.disconnect();
+	}
 	
 	
 	// ----- Action bar ---------------------------------------------------------------------
@@ -307,7 +314,10 @@ public class KMGetLocationActivity extends BaseActivity implements
 			}
 			if (addresses != null && addresses.size() > 0) {
 				mManualLocation = (Address) addresses.get(0);
-				_addressManual = mManualLocation.getAddressLine(0) + ", " + mManualLocation.getAddressLine(1);
+				_addressManual = mManualLocation.getAddressLine(0);
+				if (mManualLocation.getAddressLine(1) != null) {
+					_addressManual = _addressManual + ", " + mManualLocation.getAddressLine(1);
+				}
 				if (mManualLocation.getAddressLine(2) != null) {
 					_addressManual = _addressManual + ", " + mManualLocation.getAddressLine(2);
 				}
@@ -450,7 +460,7 @@ public class KMGetLocationActivity extends BaseActivity implements
 		if (addresses != null && addresses.size() > 0) {
 			Address addr = (Address) addresses.get(0);
 			String addressText = String.format("%s, %s, %s",
-					addr.getMaxAddressLineIndex() > 0 ? addr.getAddressLine(0) : "",
+					addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "",
 					addr.getLocality(),
 					addr.getCountryName());
 			address = addressText;
@@ -504,7 +514,7 @@ public class KMGetLocationActivity extends BaseActivity implements
 		// MàJ du marker
 		if (_marker == null) {
 			MarkerOptions temp = new MarkerOptions().position(lat);
-			_marker = _map.addMarker(temp.title(_address));
+			_marker = _map.addMarker(temp.title(_addressManual));
 		} else {
 			_marker.setPosition(lat);
 			_marker.setTitle(_addressManual);

@@ -186,13 +186,13 @@ public class KMMainActivity extends BaseActivity {
 		    public void onClick(DialogInterface dialog, int which) { 
 		        // Création du fichier KM et envoi
 		        File km = _kmManager.saveCSV();
-		        // A null file from saveCSV means the CSV could not be written. The file is sent as
-		        // a text/plain stream through its file Uri.
+		        // A null file from saveCSV means the workbook could not be written. The .xls file is
+		        // sent as an Excel stream through its file Uri.
 		        if (km != null) {
 		        	Toast.makeText(KMMainActivity.this, getString(R.string.km_share_newFileSuccess), Toast.LENGTH_LONG).show();
 		        	Intent sendIntent = new Intent();
 		        	sendIntent.setAction(Intent.ACTION_SEND); 
-		        	sendIntent.setType("text/plain");
+		        	sendIntent.setType("application/vnd.ms-excel");
 		        	sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(km));
 		        	startActivity(sendIntent);
 		        } else {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -221,8 +222,10 @@ public class KMManager {
 			JSONArray legs = routes.getJSONArray("legs");
 			JSONObject steps = legs.getJSONObject(0);
 			JSONObject distance = steps.getJSONObject("distance");
-			//Get distance in km
+			//Get distance in km ("850 m" for a route under one kilometre)
 			dist = Double.parseDouble(distance.getString("text").replaceAll("[^\\.0123456789]","")); 
+			if (distance.getString("text").endsWith(" m"))
+				dist = dist / 1000;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -300,17 +303,20 @@ public class KMManager {
 		sheet.setColumnWidth(4, 12000);
 		
 		// Written to the public Downloads folder. FileOutputStream replaces any existing file with
-		// the same name.
+		// the same name. A failed write gives null.
 		File file = new File(Environment.getExternalStoragePublicDirectory(
 		        Environment.DIRECTORY_DOWNLOADS), fileName);
 		        
-		FileOutputStream fileOut;
+		FileOutputStream fileOut = null;
 		try {
 		    fileOut = new FileOutputStream(file);
 		    wb.write(fileOut);
 		    fileOut.close();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    return null;
+		} finally {
+		    IOUtils.closeQuietly(fileOut);
 		}
 		return file;
 	}
@@ -357,6 +363,7 @@ public class KMManager {
 			FileUtils.write(file, contents, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}

@@ -289,9 +289,10 @@ public class KMNewPathActivity extends BaseActivity {
 					
 					if(send)
 					{
-						// The checks above only decide whether to send; the Waze link always
-						// navigates to the second point's coordinates.
-						url = "waze://?ll=" + String.valueOf(_km.getLat_2()) + "," + String.valueOf(_km.getLon_2()) + "&navigate=yes";
+						// The checks above only decide whether to send; the Waze link navigates to
+						// the second point, or to the first when only that one is set.
+						boolean end = _km.getLat_2() != 0.0;
+						url = "waze://?ll=" + String.valueOf(end ? _km.getLat_2() : _km.getLat_1()) + "," + String.valueOf(end ? _km.getLon_2() : _km.getLon_1()) + "&navigate=yes";
 						try
 						{
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
@@ -331,7 +332,7 @@ public class KMNewPathActivity extends BaseActivity {
 								
 								String clientPref = _prefs.getString(CLIENT_PREF, "");
 								// Semicolons are removed because they separate entries in the
-								// stored client list.
+								// stored client list. An empty name adds nothing and resets to "none".
 								_client = addClient.getText().toString().replace(";", "");
 								if(_client.compareTo("") !=0)
 								{
@@ -356,6 +357,8 @@ public class KMNewPathActivity extends BaseActivity {
 									
 									setClientSpinner(_client);
 								}
+								else
+									_clientSpinner.setSelection(0);
 							}
 					}).setNegativeButton(getString(R.string.ndf_clientAlertCancel), new DialogInterface.OnClickListener() {
 						// Reset to "none" so the add or delete entry does not stay selected. The

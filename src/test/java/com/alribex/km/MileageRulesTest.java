@@ -91,6 +91,8 @@ public class MileageRulesTest {
         pick(path, R.id.km_add1, "Paris");
         path.get().findViewById(R.id.km_openMaps).performClick();
         assertEquals("http://maps.google.com/maps?saddr=45.0,5.0", shadowOf(path.get()).getNextStartedActivity().getDataString());
+        path.get().findViewById(R.id.km_openWazeMaps).performClick();
+        assertEquals("waze://?ll=45.0,5.0&navigate=yes", shadowOf(path.get()).getNextStartedActivity().getDataString());
         pick(path, R.id.km_add2, "Lyon");
         path.get().findViewById(R.id.km_openMaps).performClick();
         assertEquals("http://maps.google.com/maps?saddr=45.0,5.0&daddr=46.0,5.0", shadowOf(path.get()).getNextStartedActivity().getDataString());

@@ -2,6 +2,7 @@ package com.alribex.km;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,22 @@ public class MileageTest {
 
     static Spinner clients(Activity path) {
         return path.findViewById(R.id.km_client);
+    }
+
+    @Test
+    public void deleteClientWithNoClientStoredGoesBackToNone() throws Exception {
+        KMNewPathActivity path = addPath(newArchive(main().get())).get();
+        clients(path).setSelection(clients(path).getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, clients(path).getSelectedItemPosition());
+    }
+
+    @Test
+    public void exportWithNoTripSavedGivesNoFile() {
+        KMManager trips = new KMManager(RuntimeEnvironment.getApplication());
+        assertNull(trips.saveCSV());
+        assertNull(trips.saveCSV1());
     }
 
     @Test

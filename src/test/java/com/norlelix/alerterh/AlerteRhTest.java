@@ -24,6 +24,7 @@ import com.activity.valexp.AppTestRunner;
 import com.activity.valexp.R;
 import com.activity.valexp.TestSupport;
 import com.alribex.km.MileageTest;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -236,6 +239,43 @@ public class AlerteRhTest {
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getId());
         assertFalse(new File(RuntimeEnvironment.getApplication().getDir("Alerte", 0), "1").exists());
+        // marking one shared after the pruning changes that alert's own file
+        Alerte third = alerte(3, Alerte.RAS, 1);
+        store.add_alerte(third);
+        store.modif_alerte(third, true);
+        assertTrue(Alerte_Manager_File.get_alerte(store.get_alertes(), 3).getIsShared());
+        assertFalse(Alerte_Manager_File.get_alerte(store.get_alertes(), 2).getIsShared());
+    }
+
+    @Test
+    public void rule_reopenedOptionsKeepTheirValues() {
+        Alerte a = alerte(1, Alerte.NoveauContrat, 0);
+        a.setFirstElement("Oui");
+        a.setSecondElement(" CDD");
+        store.add_alerte(a);
+        Robolectric.buildActivity(Evenement.class, new Intent().putExtra("Id", "1").putExtra("strType", Alerte.NoveauContrat)).setup();
+        for (TextView field : Alerte.vues.values()) {
+            String loaded = field.getText().toString();
+            field.performClick();
+            assertEquals(loaded, field.getText().toString());
+        }
+    }
+
+    @Test
+    public void rule_loginRetriedAfterAStaleHashWithoutAlertId() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dataAppFile", 0).edit()
+                .putString("email", ALICE).putString("password", "0000").commit();
+        Intent in = new Intent().putExtra("URI_IMAGE", "").putExtra("Type_Alerte_RH", Alerte.RAS)
+                .putExtra("ALERTE", new Gson().toJson(alerte(1, Alerte.RAS, 0)));
+        Activity_Login_password login = Robolectric.buildActivity(Activity_Login_password.class, in).setup().get();
+        View valider = login.findViewById(R.id.alerte_valider);
+        valider.performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(valider.isEnabled());
+        type(login, R.id.mdp, "Alice-2024");
+        valider.performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(Activity_choisir_storage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -260,6 +300,7 @@ public class AlerteRhTest {
         assertEquals("Alertes RH", ((TextView) row.findViewById(R.id.storage)).getText());
         list.performItemClick(row, 1, 0);
         TestSupport.waitFor(storage::isFinishing);
+        assertEquals(storage.getString(R.string.FileNotUploaded), ShadowToast.getTextOfLatestToast());
         assertFalse(store.get_alertes().get(0).getIsShared());
     }
 }

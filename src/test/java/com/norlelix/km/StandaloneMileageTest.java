@@ -7,12 +7,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.activity.valexp.AppTestRunner;
 import com.activity.valexp.R;
@@ -29,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Locale;
 
 /** J21: the standalone mileage screens (file-stored paths). */
 @RunWith(AppTestRunner.class)
@@ -73,5 +82,50 @@ public class StandaloneMileageTest {
             assertEquals(111.2, sheet.getRow(8).getCell(2).getNumericCellValue(), 0);
             assertEquals("111.2", sheet.getRow(4).getCell(1).getStringCellValue());
         }
+    }
+
+    @Test
+    public void emptyClientNameNotSavedAndFailedExportReported() throws Exception {
+        ActivityController<KMMainActivity> main = Robolectric.buildActivity(KMMainActivity.class).setup();
+        KMNewPathActivity path = newPath(main, "Mars", 2024, 2, 10).get();
+        Spinner clients = path.findViewById(R.id.km_client);
+        clients.setSelection(clients.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MileageTest.type("");
+        shadowOf(path).clickMenuItem(R.id.km_action_done);
+        assertEquals("", new KMManager(path).getKM(path._id).getClient());
+
+        // A folder of the export's name is in the way, so the workbook cannot be written.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Relevé_kilométrique_10-3-2024_10-3-2024.xls").mkdirs();
+        shadowOf(main.get()).clickMenuItem(R.id.km_action_share);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.get().getString(R.string.km_share_newFileError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneLineAddressKeptFromPositionAndSearch() throws Exception {
+        Address one = new Address(Locale.FRANCE);
+        one.setAddressLine(0, "1 quai Perrière");
+        one.setLocality("Annecy");
+        one.setCountryName("France");
+        one.setLatitude(45.9);
+        one.setLongitude(6.1);
+        Places.PLACES.add(one);
+        KMNewPathActivity path = newPath(Robolectric.buildActivity(KMMainActivity.class).setup(), "Lac", 2024, 5, 1).get();
+        path.findViewById(R.id.km_add1).performClick();
+        Activity loc = open(path).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.9);
+        here.setLongitude(6.1);
+        shadowOf((LocationManager) loc.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Position actuelle : 1 quai Perrière, Annecy, France", MileageTest.text(loc, R.id.km_getCurrentLocText));
+
+        ((EditText) loc.findViewById(R.id.km_enter_loc)).setText("Annecy");
+        loc.findViewById(R.id.km_getCurrentLocManual).performClick();
+        loc.findViewById(R.id.km_validateDeparture).performClick();
+        assertEquals("1 quai Perrière", new KMManager(path).getKM(path._id).getAdd_1());
     }
 }
