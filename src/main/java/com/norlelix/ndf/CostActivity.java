@@ -269,13 +269,20 @@ public class CostActivity extends BaseActivity {
 								}
 								_prefs.edit().putString("clientList", clientPref).commit();
 								setClientSpinner(_client);
+							 } else {
+								_clientSpinner.setSelection(0);
 							 }
 						 }
 					}).setNegativeButton(getString(R.string.ndf_clientAlertCancel), new DialogInterface.OnClickListener() {
 					    @Override
 					public void onClick(DialogInterface dialog, int which) {
-					        // Cancelling moves back to "none" so the add entry does not stay
-					        // selected.
+					        // Cancelling, like an empty name or the back key, moves back to "none"
+					        // so the add entry does not stay selected.
+					        _clientSpinner.setSelection(0);
+					    }
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					    @Override
+					public void onCancel(DialogInterface dialog) {
 					        _clientSpinner.setSelection(0);
 					    }
 					}).show();
@@ -326,6 +333,11 @@ public class CostActivity extends BaseActivity {
 					}).setNegativeButton(getString(R.string.ndf_clientAlertCancel), new DialogInterface.OnClickListener() {
 					    @Override
 					public void onClick(DialogInterface dialog, int which) {
+					        _clientSpinner.setSelection(0);
+					    }
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					    @Override
+					public void onCancel(DialogInterface dialog) {
 					        _clientSpinner.setSelection(0);
 					    }
 					}).show();
@@ -595,6 +607,7 @@ public class CostActivity extends BaseActivity {
 						is = getContentResolver().openInputStream(selectedImageUri);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return;
 					}
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     try {
@@ -602,9 +615,11 @@ public class CostActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-                    if (_imageButtonPic != null) {
+                    // A file that is not a decodable image leaves the current picture unchanged.
+                    if (bitmap == null) { return; }
+                    if (_imageButtonPic != null && _imageButtonPic.getWidth() > 0) {
                         // Before the button is laid out its size is 0, so the 160 by 160 defaults
-                        // are kept only while the button field is null.
+                        // are kept until then.
                         imageButtonWidth = _imageButtonPic.getWidth();
                         imageButtonHeight = _imageButtonPic.getHeight();
                     }

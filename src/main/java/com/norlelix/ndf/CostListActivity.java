@@ -441,7 +441,7 @@ public class CostListActivity extends BaseActivity implements View.OnClickListen
                             Toast.makeText(CostListActivity.this, getString(R.string.ndf_share_newFileSuccess), Toast.LENGTH_LONG).show();
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                            sendIntent.setType("text/plain");
+                            sendIntent.setType("application/*");
                             sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                             startActivity(sendIntent);
                         } else {

@@ -116,6 +116,8 @@ public class NoteDeFraisManager {
         try { json = ffManager.readFile(ndf_name,ndf_name + JSON);}
         catch (Exception e){e.printStackTrace();}
         ndf = gson.fromJson(json,NoteDeFrais.class);
+        // A missing or unreadable file gives an empty note with this id instead of null.
+        if (ndf == null) { ndf = new NoteDeFrais(); ndf.setId(ndf_id); }
 
         return ndf;
     }
@@ -193,6 +195,8 @@ public class NoteDeFraisManager {
         // The expense and the note are read before anything is deleted, because the new count and
         // total need this expense's TTC and its image path.
         Frais f = getFrais(ndf_id,frais_id);
+        // An expense that was never saved, or cannot be read, has nothing to take off.
+        if (f == null) { return; }
 
         //Mise à jour de la NoteDeFrais.json
         NoteDeFrais ndf = getNoteDeFrais(ndf_id);
@@ -233,7 +237,9 @@ public class NoteDeFraisManager {
         List<Integer> list_id_f = listFraisId(ndf_id);
 
         for(int i=0;i<list_id_f.size();i++){
-            listFrais.add(getFrais(ndf_id,list_id_f.get(i)));
+            // An expense file that cannot be read is left out.
+            Frais frais = getFrais(ndf_id,list_id_f.get(i));
+            if (frais != null) { listFrais.add(frais); }
         }
 
         // Expenses are ordered by date, then by id when two dates are equal. A date that does not
@@ -288,13 +294,14 @@ public class NoteDeFraisManager {
             fos.flush();
             fos.close();
             Log.v("NoteDeFraisManager","savePic - Try fin");
-        }catch (FileNotFoundException e){ Log.v("NoteDeFraisManager","savePic - catch FileNotFoundException = " + e); e.printStackTrace();}
-        catch (IOException e) { Log.v("NoteDeFraisManager","savePic - catch IOException = " + e);  e.printStackTrace();}
+        }catch (FileNotFoundException e){ Log.v("NoteDeFraisManager","savePic - catch FileNotFoundException = " + e); e.printStackTrace(); return "";}
+        catch (IOException e) { Log.v("NoteDeFraisManager","savePic - catch IOException = " + e);  e.printStackTrace(); return "";}
 
         Log.v("NoteDeFraisManager","savePic - "+ ffManager.getMainDir().getAbsolutePath() +"/"+ ndf_name + "/" + pic_name);
         Log.v("NoteDeFraisManager","savePic - Fin");
 
-        // The returned absolute path is built whatever the outcome of the write above.
+        // The absolute path is returned only after the write above succeeded; a failed write
+        // returns "", as for an expense without a picture.
         return ffManager.getMainDir().getAbsolutePath() +"/"+ ndf_name + "/" + pic_name;
     }
 
@@ -390,13 +397,16 @@ public class NoteDeFraisManager {
         File csvFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),fileName);
         try {
             FileOutputStream stream = new FileOutputStream(csvFile);
-            // This first line tells Excel to split columns on ';' whatever the regional list
-            // separator is.
-            String conf = "sep=;\n";
-            stream.write(conf.getBytes());
-            // getBytes uses the platform default charset.
-            stream.write(content.getBytes());
-            stream.close();
+            try {
+                // This first line tells Excel to split columns on ';' whatever the regional list
+                // separator is.
+                String conf = "sep=;\n";
+                stream.write(conf.getBytes());
+                // getBytes uses the platform default charset.
+                stream.write(content.getBytes());
+            } finally {
+                stream.close();
+            }
 
         }catch (IOException e){
             e.printStackTrace();
@@ -472,12 +482,14 @@ public class NoteDeFraisManager {
                     Log.v("NoteDeFraisManager","getPdf - Try frais.getImgPath().compareTo() != 0");
                 }
             }
-            // The PDF content is completed only when the document is closed.
-            document.close();
             Log.v("NoteDeFraisManager","getPdf - Try fin");
 
         } catch (IOException e) { e.printStackTrace();
         } catch (DocumentException e) { e.printStackTrace();
+        } finally {
+            // The PDF content is completed, and its file closed, only when the document is closed,
+            // which is done here even when a picture cannot be read.
+            document.close();
         }
         Log.v("NoteDeFraisManager","getPdf - Fin");
 
@@ -635,8 +647,11 @@ public class NoteDeFraisManager {
         File excelFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),fileName);
         try {
             FileOutputStream stream = new FileOutputStream(excelFile);
-            wb.write(stream);
-            stream.close();
+            try {
+                wb.write(stream);
+            } finally {
+                stream.close();
+            }
         }catch (IOException e){
             e.printStackTrace();
         }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,5 +101,38 @@ public class ExpenseRulesTest {
         assertEquals(4, clients.getCount());
         assertEquals(0, clients.getSelectedItemPosition());
         assertEquals("", cost.setFrais().getClient());
+    }
+
+    @Test
+    public void anEmptyOrDismissedClientDialogFallsBackToNone() {
+        Intent in = new Intent().putExtra("ndf_id", "7").putExtra("cat_id", "2").putExtra("f_id", "0");
+        CostActivity cost = Robolectric.buildActivity(CostActivity.class, in).setup().get();
+        Spinner clients = cost.findViewById(R.id.ndf_client);
+        clients.setSelection(clients.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", cost.setFrais().getClient());
+        for (int entry : new int[] {1, 2}) {
+            clients.setSelection(clients.getCount() - entry);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", cost.setFrais().getClient());
+        }
+    }
+
+    @Test
+    public void anUnreadablePictureIsSkippedAndOnePickedBeforeLayoutIsKept() throws Exception {
+        Intent in = new Intent().putExtra("ndf_id", "7").putExtra("cat_id", "2").putExtra("f_id", "0");
+        CostActivity cost = Robolectric.buildActivity(CostActivity.class, in).create().start().get();
+        File jpeg = new File(cost.getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (File pick : new File[] {new File(cost.getCacheDir(), "absent.jpg"), jpeg}) {
+            cost.onActivityResult(CostActivity.PIC_REQUEST_ID, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pick)));
+        }
+        cost.saveF();
+        assertTrue(new File(m.listFrais(7).get(0).getImgPath()).isFile());
     }
 }
