@@ -229,16 +229,16 @@ public class Activity_choisir_storage_kn extends Activity {
 				ArrayList<Parcelable> list = getIntent().getParcelableArrayListExtra("file_uri");
 				for(Parcelable parcel:list){
 					Uri uri = (Uri)parcel;
-					File file = "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : new File(uri.getPath());
-					if("content".equals(uri.getScheme()) || !isInsideAppData(file)){
-						sent = ws.Depot_ndf_rk(userkey, "" + storage, file, temp) && sent;
+					File file = new File(uri.getPath());
+					if(!isInsideAppData(file)){
+						sent = ws.Depot_ndf_rk(userkey, "" + storage, "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : file, temp) && sent;
 					}
 				}	
 			}else if (_status ==1){
 				Uri uri = (Uri) getIntent().getExtras().getParcelable("file_uri");
-				File file = "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : new File(uri.getPath());
-				if("content".equals(uri.getScheme()) || !isInsideAppData(file)){
-					sent = ws.Depot_ndf_rk(userkey, "" + storage, file, temp) && sent;
+				File file = new File(uri.getPath());
+				if(!isInsideAppData(file)){
+					sent = ws.Depot_ndf_rk(userkey, "" + storage, "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : file, temp) && sent;
 				}
 			}
 			return null;

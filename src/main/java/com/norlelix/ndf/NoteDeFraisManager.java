@@ -395,18 +395,13 @@ public class NoteDeFraisManager {
         }
 
         File csvFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),fileName);
-        try {
-            FileOutputStream stream = new FileOutputStream(csvFile);
-            try {
-                // This first line tells Excel to split columns on ';' whatever the regional list
-                // separator is.
-                String conf = "sep=;\n";
-                stream.write(conf.getBytes());
-                // getBytes uses the platform default charset.
-                stream.write(content.getBytes());
-            } finally {
-                stream.close();
-            }
+        try (FileOutputStream stream = new FileOutputStream(csvFile)) {
+            // This first line tells Excel to split columns on ';' whatever the regional list
+            // separator is.
+            String conf = "sep=;\n";
+            stream.write(conf.getBytes());
+            // getBytes uses the platform default charset.
+            stream.write(content.getBytes());
 
         }catch (IOException e){
             e.printStackTrace();
@@ -645,13 +640,8 @@ public class NoteDeFraisManager {
         }
 
         File excelFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),fileName);
-        try {
-            FileOutputStream stream = new FileOutputStream(excelFile);
-            try {
-                wb.write(stream);
-            } finally {
-                stream.close();
-            }
+        try (FileOutputStream stream = new FileOutputStream(excelFile)) {
+            wb.write(stream);
         }catch (IOException e){
             e.printStackTrace();
         }
