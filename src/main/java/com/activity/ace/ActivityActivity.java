@@ -76,7 +76,7 @@ public class ActivityActivity extends BaseActivity implements AdapterView.OnItem
 		// L'affichage des différentes activitées
 		if(listActivity != null){
 			_activity = listActivity;
-			_activityList = (ListView) findViewById(R.id.activityList);
+			_activityList = findViewById(R.id.activityList);
 			ActivityAdapter adapter = new ActivityAdapter(this, _activity);
 	
 			_activityList.setAdapter(adapter);

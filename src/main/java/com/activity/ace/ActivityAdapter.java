@@ -54,17 +54,17 @@ public class ActivityAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			convertView = _inflater.inflate(R.layout.item_list_activity, null);
-			holder.activityListIcon = (ImageView) convertView
+			holder.activityListIcon = convertView
 					.findViewById(R.id.listActivityImage);
-			holder.activityListType = (TextView) convertView
+			holder.activityListType = convertView
 					.findViewById(R.id.listActivityType);
-			holder.activityListDate = (TextView) convertView
+			holder.activityListDate = convertView
 					.findViewById(R.id.listActivityDate);
-			holder.activityListName = (TextView) convertView
+			holder.activityListName = convertView
 					.findViewById(R.id.listActivityName);
-			holder.activityListFolder = (TextView) convertView
+			holder.activityListFolder = convertView
 					.findViewById(R.id.listActivityFolder);
-			holder.activityListAuthor = (TextView) convertView
+			holder.activityListAuthor = convertView
 					.findViewById(R.id.listActivityAuthor);
 			convertView.setTag(holder);
 		} else {

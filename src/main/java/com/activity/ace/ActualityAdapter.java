@@ -54,13 +54,13 @@ public class ActualityAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			convertView = _inflater.inflate(R.layout.item_list_news, null);
-			holder.newsListImage = (ImageView) convertView
+			holder.newsListImage = convertView
 					.findViewById(R.id.listNewsImage);
-			holder.newsListTitle = (TextView) convertView
+			holder.newsListTitle = convertView
 					.findViewById(R.id.listNewsTitle);
-			holder.newsListDate = (TextView) convertView
+			holder.newsListDate = convertView
 					.findViewById(R.id.listNewsDate);
-			holder.newsListContent = (TextView) convertView
+			holder.newsListContent = convertView
 					.findViewById(R.id.listNewsContent);
 			convertView.setTag(holder);
 		} else {

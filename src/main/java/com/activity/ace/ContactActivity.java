@@ -155,7 +155,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
 			protected Void doInBackground(Void... params) {
 				if(running){
 					WebService ws = new WebService();
-					_contactList = (ListView) findViewById(R.id.contactList);
+					_contactList = findViewById(R.id.contactList);
 					if (_type.equalsIgnoreCase("PROVIDER")) {
 						try {
 							_contact = ws.getPContact(_connectData.getUserKey());

@@ -65,7 +65,7 @@ public class ContactActivityChild extends BaseActivity implements View.OnClickLi
 		// getExtra must be non-null. With no entries, only the NoInformation text is shown.
 		if (l_LADI.size() > 0) {
 			
-			_TabLayoutContactChild = (TableLayout) findViewById(R.id.LinLayContactChild);
+			_TabLayoutContactChild = findViewById(R.id.LinLayContactChild);
 			
 			for (int i = 0; i < l_LADI.size(); i++) {
 				Boolean tel = false;
@@ -113,11 +113,11 @@ public class ContactActivityChild extends BaseActivity implements View.OnClickLi
 			otherInformation = getString(R.string.NoInformation);
 		}
 		
-		_image = (ImageView)findViewById(R.id.contactImageChild);
-		_nom = (TextView)findViewById(R.id.ContactNomChild);
-		_prenom = (TextView)findViewById(R.id.ContactPrenomChild);
-		_email = (TextView)findViewById(R.id.contactEmailChild);
-		_message = (TextView)findViewById(R.id.contactMessageChild);
+		_image = findViewById(R.id.contactImageChild);
+		_nom = findViewById(R.id.ContactNomChild);
+		_prenom = findViewById(R.id.ContactPrenomChild);
+		_email = findViewById(R.id.contactEmailChild);
+		_message = findViewById(R.id.contactMessageChild);
 
 		_image.setImageBitmap(imageToDisplay);
 		_nom.setText(_contact.getLastname());

@@ -89,7 +89,7 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 		// response on the main thread, after onCreate has returned.
 		volleyLoadFiles(_url, _folderID);
 
-		_filesList = (ListView) findViewById(R.id.filesList);
+		_filesList = findViewById(R.id.filesList);
 
 		_filesList.setOnItemClickListener(this);
 

@@ -71,10 +71,10 @@ public class FilesAdapter extends BaseAdapter {
 		int ItemViewType = getItemViewType(position);
 		if (ItemViewType == T_FOLDERS) {
 			v = _inflater.inflate(R.layout.item_list_folders, null);
-			holder.FolderName = (TextView) v.findViewById(R.id.listFolderName);
+			holder.FolderName = v.findViewById(R.id.listFolderName);
 		} else {
 			v = _inflater.inflate(android.R.layout.simple_expandable_list_item_2, null);
-			holder.FileName = (TextView) v.findViewById(android.R.id.text1);
+			holder.FileName = v.findViewById(android.R.id.text1);
 		}
 		v.setTag(holder);
 		String nameObj = (String) getItem(position);

@@ -181,7 +181,7 @@ public class ListNewsActivity extends BaseActivity implements AdapterView.OnItem
 	{
 		if (p_listActuality != null) {
         	_actuality = p_listActuality;
-        	_newsList = (ListView) findViewById(R.id.newsList);
+        	_newsList = findViewById(R.id.newsList);
             ActualityAdapter adapter = new ActualityAdapter(this, _actuality);
             _newsList.setAdapter(adapter);
             _newsList.setOnItemClickListener(this);

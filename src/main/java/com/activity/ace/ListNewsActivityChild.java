@@ -37,10 +37,10 @@ public class ListNewsActivityChild extends BaseActivity {
 		dl.downloadImage();
 		
 		// Fill view
-		_image = (ImageView) findViewById(R.id.listNewsImageChild);
-		_title = (TextView) findViewById(R.id.listNewsTitleChild);
-		_date = (TextView) findViewById(R.id.listNewsDateChild);
-		_content = (TextView) findViewById(R.id.listNewsContentChild);
+		_image = findViewById(R.id.listNewsImageChild);
+		_title = findViewById(R.id.listNewsTitleChild);
+		_date = findViewById(R.id.listNewsDateChild);
+		_content = findViewById(R.id.listNewsContentChild);
 		
 		_image.setImageBitmap(dl.getImage());
 		_title.setText(_actuality.getTitle());

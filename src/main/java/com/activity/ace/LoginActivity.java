@@ -80,13 +80,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		StrictMode.setThreadPolicy(policy);
 
 		// Associates to Buttons
-		_providerCo = (Button) findViewById(R.id.connectionProvider);
-		_customerCo = (Button) findViewById(R.id.connectionCustomer);
+		_providerCo = findViewById(R.id.connectionProvider);
+		_customerCo = findViewById(R.id.connectionCustomer);
 
 		// Associates to resources
-		_email = (EditText) findViewById(R.id.email);
-		_pwd = (EditText) findViewById(R.id.mdp);
-		_remember = (CheckBox) findViewById(R.id.remember);
+		_email = findViewById(R.id.email);
+		_pwd = findViewById(R.id.mdp);
+		_remember = findViewById(R.id.remember);
 
 		// Recover informations from System % APP memory
 		_prefs = getSharedPreferences("dataAppFile", Context.MODE_PRIVATE);

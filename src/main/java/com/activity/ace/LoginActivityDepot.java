@@ -88,11 +88,11 @@ public class LoginActivityDepot extends BaseActivity implements View.OnClickList
             _status = 1;
         }
 
-        _providerCo = (Button) findViewById(R.id.connectionProvider);
-        _customerCo = (Button) findViewById(R.id.connectionCustomer);
-        _email = (EditText) findViewById(R.id.email);
-        _pwd = (EditText) findViewById(R.id.mdp);
-        _remember = (CheckBox) findViewById(R.id.remember);
+        _providerCo = findViewById(R.id.connectionProvider);
+        _customerCo = findViewById(R.id.connectionCustomer);
+        _email = findViewById(R.id.email);
+        _pwd = findViewById(R.id.mdp);
+        _remember = findViewById(R.id.remember);
 
         _prefs = getSharedPreferences("dataAppFile", MODE_PRIVATE);
 

@@ -37,12 +37,12 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 
 
 
-		_private = (Button) findViewById(R.id.bprivate);
-		_ndf = (Button) findViewById(R.id.ndf);
-		_km =(Button) findViewById(R.id.km) ;
-		 _alerte =(Button) findViewById(R.id.alerte_rh);
-		_presentation=(Button)findViewById(R.id.presentation);
-		_recommendation=(Button)findViewById(R.id.recommendation);
+		_private = findViewById(R.id.bprivate);
+		_ndf = findViewById(R.id.ndf);
+		_km =findViewById(R.id.km) ;
+		 _alerte =findViewById(R.id.alerte_rh);
+		_presentation=findViewById(R.id.presentation);
+		_recommendation=findViewById(R.id.recommendation);
 
 		_private.setOnClickListener(this);
 		_ndf.setOnClickListener(this);

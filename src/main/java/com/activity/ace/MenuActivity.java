@@ -33,12 +33,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		getActionBar().setIcon(android.R.color.transparent);		
 		setContentView(R.layout.activity_menu);
-		_actuality = (Button)findViewById(R.id.actuality);
-		_activity = (Button)findViewById(R.id.activity);
-		_files= (Button)findViewById (R.id.files);
-		_contacts= (Button)findViewById(R.id.contacts);
-		_settings= (Button)findViewById(R.id.settings);
-		_disconnecting= (Button)findViewById(R.id.disconnecting);
+		_actuality = findViewById(R.id.actuality);
+		_activity = findViewById(R.id.activity);
+		_files= findViewById (R.id.files);
+		_contacts= findViewById(R.id.contacts);
+		_settings= findViewById(R.id.settings);
+		_disconnecting= findViewById(R.id.disconnecting);
 		
 		Gson gson = new Gson();
 		

@@ -61,10 +61,10 @@ public class PresentationActivity extends Activity implements View.OnClickListen
     	providerId = Integer.parseInt(strProviderId);
     	Log.v("Presentation onCreate ", "providerId = "+providerId);
     	
-		recom=(Button)findViewById(R.id.recom);
-		tv=(TextView)findViewById(R.id.presentationText);
-		tel=(TextView)findViewById(R.id.presentationTel);
-		site=(TextView)findViewById(R.id.presentationSite);
+		recom=findViewById(R.id.recom);
+		tv=findViewById(R.id.presentationText);
+		tel=findViewById(R.id.presentationTel);
+		site=findViewById(R.id.presentationSite);
 		
 		recom.setOnClickListener(this);
 		

@@ -65,9 +65,9 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 		
 		 this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		recomNous=(Button)findViewById(R.id.recomNous);
-		suggest=(Button)findViewById(R.id.suggestButton);
-		rate=(Button)findViewById(R.id.rateButton);
+		recomNous=findViewById(R.id.recomNous);
+		suggest=findViewById(R.id.suggestButton);
+		rate=findViewById(R.id.rateButton);
 		
 		recomNous.setOnClickListener(this);
 		suggest.setOnClickListener(this);

@@ -56,10 +56,10 @@ public class SelectFolderActivity extends BaseActivity{
 		setContentView(R.layout.activity_select_folder);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		_text = (TextView) findViewById(R.id.validateFolderTxt);
-		_button = (Button) findViewById(R.id.validatefolderButton);
-		_list = (ListView) findViewById(R.id.browseFolder);		
-		_textL = (TextView) findViewById(R.id.browseFolderTxt);
+		_text = findViewById(R.id.validateFolderTxt);
+		_button = findViewById(R.id.validatefolderButton);
+		_list = findViewById(R.id.browseFolder);		
+		_textL = findViewById(R.id.browseFolderTxt);
   
 		// Allows the blocking getFoldersWrite call below to run on the UI thread without the
 		// thread policy rejecting it.

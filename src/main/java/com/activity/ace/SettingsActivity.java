@@ -55,10 +55,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		_idProvider = Integer.parseInt(_providerID);
 		_userKey = _connectData.getUserKey();
 		
-		_saveButton = (Button) findViewById(R.id.SaveSettings);
-		_downloadChoose = (Switch) findViewById(R.id.DownloadSettingsSwitch);
-		_uploadChoose = (Switch) findViewById(R.id.UploadSettingsSwitch);
-		_newsChoose = (Switch) findViewById(R.id.NewsSettingsSwitch);
+		_saveButton = findViewById(R.id.SaveSettings);
+		_downloadChoose = findViewById(R.id.DownloadSettingsSwitch);
+		_uploadChoose = findViewById(R.id.UploadSettingsSwitch);
+		_newsChoose = findViewById(R.id.NewsSettingsSwitch);
 		
 		// If the call throws or returns null, the switches keep their layout defaults.
 		try {
