@@ -65,7 +65,7 @@ public class LoginActivityDepot extends BaseActivity implements View.OnClickList
         GCMRegistrar.checkManifest(this);
         String regId = GCMRegistrar.getRegistrationId(this);
 
-        ((MyCompanyFiles) getApplication()).setSend(false);
+        app.setSend(false);
 
         if (regId.equals("")) {
             GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
