@@ -168,7 +168,7 @@ public class DownloadFile {
 		}
 		// These two calls are made only on API level 13 and above. The notification shows during
 		// the download and stays after it completes.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}
