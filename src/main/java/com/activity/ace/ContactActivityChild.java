@@ -60,23 +60,23 @@ public class ContactActivityChild extends BaseActivity implements View.OnClickLi
 		}
 		
 		String otherInformation = "";
-		ListAdditionalInformation l_LADI = _contact.getExtra();
+		ListAdditionalInformation additionalInformation = _contact.getExtra();
 		
 		// getExtra must be non-null. With no entries, only the NoInformation text is shown.
-		if (l_LADI.size() > 0) {
+		if (additionalInformation.size() > 0) {
 			
 			_TabLayoutContactChild = findViewById(R.id.LinLayContactChild);
 			
-			for (int i = 0; i < l_LADI.size(); i++) {
+			for (int i = 0; i < additionalInformation.size(); i++) {
 				Boolean tel = false;
 				
-				String phone = l_LADI.get(i).getName();
-				phone = phone.toLowerCase();
+				String label = additionalInformation.get(i).getName();
+				label = label.toLowerCase();
 				
 				// The label is lowercased and then matched on substrings. For example, "Téléphone"
 				// matches through "phone". Any label containing "tel" also counts.
-				if ((phone.contains("phone")) || (phone.contains("tel")) || (phone.contains("tél"))
-						|| (phone.contains("mobile")) || (phone.contains("fixe"))) {
+				if ((label.contains("phone")) || (label.contains("tel")) || (label.contains("tél"))
+						|| (label.contains("mobile")) || (label.contains("fixe"))) {
 					tel = true;
 				}
 				
@@ -85,7 +85,7 @@ public class ContactActivityChild extends BaseActivity implements View.OnClickLi
 					
 					TextView key = new TextView(getApplicationContext());
 					key.setPadding(20, 10, 0, 0);
-					key.setText(l_LADI.get(i).getName() + " : ");
+					key.setText(additionalInformation.get(i).getName() + " : ");
 					key.setTextColor(getResources().getColor(R.color.dark_grey));
 					key.setTypeface(null, Typeface.BOLD);
 					key.setTextSize(16);
@@ -93,7 +93,7 @@ public class ContactActivityChild extends BaseActivity implements View.OnClickLi
 					
 					TextView value = new TextView(getApplicationContext());
 					value.setPadding(20, 10, 0, 0);
-					value.setText(l_LADI.get(i).getValue());
+					value.setText(additionalInformation.get(i).getValue());
 					
 					// Only values flagged as phone numbers get this listener, so onClick only ever
 					// receives these TextViews.

@@ -121,11 +121,11 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 			filesIntent.putExtra("connectData", connectData);
 			// Passing on type, connectData and providerID lets the child screen build the same
 			// kind of URL.
-			int[] _lfolderId = new int[_folderBis.getSubfolders().size()];
-			for (int i = 0; i < _lfolderId.length; i++) {
-				_lfolderId[i] = _folderBis.getSubfolders().get(i).getId();
+			int[] folderIds = new int[_folderBis.getSubfolders().size()];
+			for (int i = 0; i < folderIds.length; i++) {
+				folderIds[i] = _folderBis.getSubfolders().get(i).getId();
 			}
-			filesIntent.putExtra("folderID", _lfolderId[p_position]);
+			filesIntent.putExtra("folderID", folderIds[p_position]);
 
 			if (_type.equalsIgnoreCase("CUSTOMER")) {
 				filesIntent.putExtra("providerID", _providerID);

@@ -66,12 +66,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
         	Boolean _news = _prefs.getBoolean("News", true);
         	Boolean _upload = _prefs.getBoolean("Upload", true);
     	
-		String Reg = _prefs.getString("RegId", "");
+		String savedRegId = _prefs.getString("RegId", "");
 		
 		String regId ="";
 
 		//on enregistre le RegID
-		if (Reg.equals("")) {
+		if (savedRegId.equals("")) {
             GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 
             regId = GCMRegistrar.getRegistrationId(this);
@@ -114,55 +114,55 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
 				
 				break;
 			case R.id.activity:
-				Intent ActivityActivity1 = new Intent(this, ActivityActivity.class);
-				ActivityActivity1.putExtra("type", _type);
-				ActivityActivity1.putExtra("connectData", connectData);
+				Intent activityActivity = new Intent(this, ActivityActivity.class);
+				activityActivity.putExtra("type", _type);
+				activityActivity.putExtra("connectData", connectData);
 				
 				if(_type.equalsIgnoreCase("CUSTOMER")){
 					
-					ActivityActivity1.putExtra("providerID", _providerID);
+					activityActivity.putExtra("providerID", _providerID);
 				}
 				
-				startActivity(ActivityActivity1);			
+				startActivity(activityActivity);			
 				break;
 				
 			case R.id.files:
-				Intent FilesActivity1 = new Intent(this, FilesActivity.class);
-				FilesActivity1.putExtra("type", _type);
-				FilesActivity1.putExtra("connectData", connectData);
-				FilesActivity1.putExtra("folderID", 0);
+				Intent filesActivity = new Intent(this, FilesActivity.class);
+				filesActivity.putExtra("type", _type);
+				filesActivity.putExtra("connectData", connectData);
+				filesActivity.putExtra("folderID", 0);
 
 				if(_type.equalsIgnoreCase("CUSTOMER")) {
-					FilesActivity1.putExtra("providerID", _providerID);					
+					filesActivity.putExtra("providerID", _providerID);					
 				}
 		 
-				startActivity(FilesActivity1);
+				startActivity(filesActivity);
 				break;
 				
 			case R.id.contacts:
-				Intent ContactActivity1 = new Intent(this, ContactActivity.class);
-				ContactActivity1.putExtra("type", _type);
-				ContactActivity1.putExtra("connectData", connectData);
+				Intent contactActivity = new Intent(this, ContactActivity.class);
+				contactActivity.putExtra("type", _type);
+				contactActivity.putExtra("connectData", connectData);
 				
 				if(_type.equalsIgnoreCase("CUSTOMER")) {
 					
-					ContactActivity1.putExtra("providerID", _providerID);
+					contactActivity.putExtra("providerID", _providerID);
 				}
 		 
-				startActivity(ContactActivity1);
+				startActivity(contactActivity);
 				break;
 				
 			case R.id.settings:
-				Intent SettingsActivity1 = new Intent(this, SettingsActivity.class);
-				SettingsActivity1.putExtra("type", _type);
-				SettingsActivity1.putExtra("connectData", connectData);
+				Intent settingsActivity = new Intent(this, SettingsActivity.class);
+				settingsActivity.putExtra("type", _type);
+				settingsActivity.putExtra("connectData", connectData);
 				
 				if(_type.equalsIgnoreCase("CUSTOMER")) {
 					
-					SettingsActivity1.putExtra("providerID", _providerID);
+					settingsActivity.putExtra("providerID", _providerID);
 				}
 		 
-				startActivity(SettingsActivity1);
+				startActivity(settingsActivity);
 				break;
 				
 			case R.id.disconnecting://si client, on renvoie le résultat DECO à l'activité appelante

@@ -35,7 +35,7 @@ public class PresentationActivity extends Activity implements View.OnClickListen
 	Presentation presentation=null;
 	InfoSmartPhone infoSmartPhone=null;
 	
-	TextView tv;
+	TextView description;
 	TextView tel;
 	TextView site;
 	Button recom;
@@ -62,7 +62,7 @@ public class PresentationActivity extends Activity implements View.OnClickListen
     	Log.v("Presentation onCreate ", "providerId = "+providerId);
     	
 		recom=findViewById(R.id.recom);
-		tv=findViewById(R.id.presentationText);
+		description=findViewById(R.id.presentationText);
 		tel=findViewById(R.id.presentationTel);
 		site=findViewById(R.id.presentationSite);
 		
@@ -253,7 +253,7 @@ public class PresentationActivity extends Activity implements View.OnClickListen
 				unlockScreenOrientation();
 				
 				// The description arrives as HTML and is shown as styled text.
-				tv.setText(Html.fromHtml(result.getDescription()));
+				description.setText(Html.fromHtml(result.getDescription()));
 				tel.setText(result.getPhone());
 				site.setText(result.getWebSite());
 			} catch (Exception e) {

@@ -52,7 +52,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 	String mailContact="";
 	String linkAndroid="";
 	String linkApple="";
-	String link_val="";
+	String linkGooglePlay="";
 	String linkGooglePlayNote="";
 	String linkMarketDetail="";
 	
@@ -95,7 +95,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 					"mailto","", null));
 			mIntent.putExtra(Intent.EXTRA_SUBJECT, cabinetName + " " + "- Recommandation");
 			// html text
-			mIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ObjectText()));
+			mIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mailBody()));
 			startActivity(Intent.createChooser(mIntent, "Email:"));
 			
 			break;
@@ -131,7 +131,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	
-	private String ObjectText() {
+	private String mailBody() {
 		
 		String body = "<html><body> <p>"
 				+ "Je te transmets les coordonnées de mon expert-comptable ainsi que son appli smartphone"
@@ -146,7 +146,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 				+ "<p>Adresse internet : "
 				+ "<a href=\"" + webSite + "\">" + webSite + "</a>" + "</p>"
 				+ "<p>Liens applications mobiles : </p>"
-				+ "<a href=\"" + link_val + "\">" + link_val + "</a>"
+				+ "<a href=\"" + linkGooglePlay + "\">" + linkGooglePlay + "</a>"
 				+ "<p>"
 				+ "<a href=\"" +  linkApple + "\">"+  linkApple + "</a>"
 				+ "</p>"
@@ -257,7 +257,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 								
 								if (linkAndroid != null && !linkAndroid.isEmpty()) {
 									// the link of application on Google Play
-									link_val = "https://play.google.com/store/apps/details?id="+linkAndroid;
+									linkGooglePlay = "https://play.google.com/store/apps/details?id="+linkAndroid;
 									linkGooglePlayNote = "https://play.google.com/store/apps/details?id="+linkAndroid;;
 									linkMarketDetail = "market://details?id="+linkAndroid;
 								}
@@ -311,7 +311,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 							
 							if (linkAndroid != null && !linkAndroid.isEmpty()) {
 								// the link of application on Google Play
-								link_val = "https://play.google.com/store/apps/details?id="+linkAndroid;
+								linkGooglePlay = "https://play.google.com/store/apps/details?id="+linkAndroid;
 								linkGooglePlayNote = "https://play.google.com/store/apps/details?id="+linkAndroid;;
 								linkMarketDetail = "market://details?id="+linkAndroid;
 							}

@@ -47,7 +47,7 @@ public class SelectFolderActivity extends BaseActivity{
 	List<String> _subFolderNames = null;
 	String _providerName = "";
 	String _folderName = "";
-	TextView _textL = null;	
+	TextView _listLabel = null;	
 	
 	@Override	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class SelectFolderActivity extends BaseActivity{
 		_text = findViewById(R.id.validateFolderTxt);
 		_button = findViewById(R.id.validatefolderButton);
 		_list = findViewById(R.id.browseFolder);		
-		_textL = findViewById(R.id.browseFolderTxt);
+		_listLabel = findViewById(R.id.browseFolderTxt);
   
 		// Allows the blocking getFoldersWrite call below to run on the UI thread without the
 		// thread policy rejecting it.
@@ -97,7 +97,7 @@ public class SelectFolderActivity extends BaseActivity{
 		
 		Log.v("folder, provider: ", _folderId + ", " + _providerId);
 		
-		// On failure _folderData stays null, so the list is left without an adapter and _textL
+		// On failure _folderData stays null, so the list is left without an adapter and _listLabel
 		// stays visible.
 		try {
 		    _folderData = _ws.getFoldersWrite(_userId, _folderId, _providerId);
@@ -112,7 +112,7 @@ public class SelectFolderActivity extends BaseActivity{
 				for (Folder folder : _subFolders) _subFolderNames.add(folder.getName());
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,  _subFolderNames);
 				_list.setAdapter(adapter);
-	    	} else _textL.setVisibility(View.GONE);
+	    	} else _listLabel.setVisibility(View.GONE);
 	    }
 		
 		_button.setOnClickListener(new View.OnClickListener() {
@@ -132,8 +132,8 @@ public class SelectFolderActivity extends BaseActivity{
 		        shareIntentActivity.putExtra("folderId", _folderId);
 				shareIntentActivity.putExtra("status", _status);
 				if(_status == 1){
-					Parcelable fleU = getIntent().getExtras().getParcelable("file_uri");
-					shareIntentActivity.putExtra("file_uri", fleU);
+					Parcelable fileUri = getIntent().getExtras().getParcelable("file_uri");
+					shareIntentActivity.putExtra("file_uri", fileUri);
 				}else {
 					ArrayList<Parcelable> filesList = getIntent().getParcelableArrayListExtra("file_uri") ;
 					shareIntentActivity.putParcelableArrayListExtra("file_uri", filesList);
@@ -164,8 +164,8 @@ public class SelectFolderActivity extends BaseActivity{
 		selectFolderActivity.putExtra("folderName", _folderName);
 		selectFolderActivity.putExtra("status", _status);
 		if(_status == 1){
-			Parcelable fleU = getIntent().getExtras().getParcelable("file_uri");
-			selectFolderActivity.putExtra("file_uri", fleU);
+			Parcelable fileUri = getIntent().getExtras().getParcelable("file_uri");
+			selectFolderActivity.putExtra("file_uri", fileUri);
 		}else {
 			ArrayList<Parcelable> filesList = getIntent().getParcelableArrayListExtra("file_uri") ;
 			selectFolderActivity.putParcelableArrayListExtra("file_uri", filesList);
@@ -175,7 +175,7 @@ public class SelectFolderActivity extends BaseActivity{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bool;
+		boolean result;
 		int id = item.getItemId();
 		switch (id) {
 			case android.R.id.home:
@@ -184,12 +184,12 @@ public class SelectFolderActivity extends BaseActivity{
 				Intent returnIntent = new Intent();
 		        setResult(RESULT_CANCELED, returnIntent);
 		        finish();
-				bool = true;
+				result = true;
 				break;
 			default:
-				bool = super.onOptionsItemSelected(item);
+				result = super.onOptionsItemSelected(item);
 		}
-		return bool;
+		return result;
 	}
 	
 	@Override

@@ -95,18 +95,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bool;
+		boolean result;
 		int id = item.getItemId();
 		switch (id) {
 			case android.R.id.home:
 				// Closes without setting a result.
 				finish();
-				bool = true;
+				result = true;
 				break;
 			default:
-				bool = super.onOptionsItemSelected(item);
+				result = super.onOptionsItemSelected(item);
 		}
-		return bool;
+		return result;
 	}
 	
 	private void savePrefNotif(){
