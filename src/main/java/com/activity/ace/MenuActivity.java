@@ -62,9 +62,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
     	
     	_prefs = getSharedPreferences("dataAppFile", MODE_PRIVATE);
     	
-	    	Boolean _download = _prefs.getBoolean("Download", true);
-        	Boolean _news = _prefs.getBoolean("News", true);
-        	Boolean _upload = _prefs.getBoolean("Upload", true);
     	
 		String savedRegId = _prefs.getString("RegId", "");
 		

@@ -76,7 +76,6 @@ public class PresentationActivity extends Activity implements View.OnClickListen
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater();
 		getMenuInflater().inflate(R.menu.menu_base, menu);
 		return true;
 	}
@@ -137,14 +136,9 @@ public class PresentationActivity extends Activity implements View.OnClickListen
     }
 
 	public void onClick(View v) {
-		String s;
 		switch (v.getId()) {
 		case R.id.recom:
 			
-			s = "<html><body> <b>"
-					+ "<p>Dear "+clientName
-					+ " </p>"
-					+ "</b></body></html>";
 			String body = "<html><body> <b>"
 					+ "<p></p>" 
 					+ "</b></body></html>";

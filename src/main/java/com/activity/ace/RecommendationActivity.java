@@ -133,7 +133,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 	
 	private String mailBody() {
 		
-		String body = "<html><body> <p>"
+		return "<html><body> <p>"
 				+ "Je te transmets les coordonnées de mon expert-comptable ainsi que son appli smartphone"
 				+ "</p>" 	 
 				+ "<b>"
@@ -151,7 +151,6 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 				+ "<a href=\"" +  linkApple + "\">"+  linkApple + "</a>"
 				+ "</p>"
 				+ "</body></html>";
-		return body;
 	}
 		
 
@@ -258,7 +257,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 								if (linkAndroid != null && !linkAndroid.isEmpty()) {
 									// the link of application on Google Play
 									linkGooglePlay = "https://play.google.com/store/apps/details?id="+linkAndroid;
-									linkGooglePlayNote = "https://play.google.com/store/apps/details?id="+linkAndroid;;
+									linkGooglePlayNote = "https://play.google.com/store/apps/details?id="+linkAndroid;
 									linkMarketDetail = "market://details?id="+linkAndroid;
 								}
 							}
@@ -312,7 +311,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 							if (linkAndroid != null && !linkAndroid.isEmpty()) {
 								// the link of application on Google Play
 								linkGooglePlay = "https://play.google.com/store/apps/details?id="+linkAndroid;
-								linkGooglePlayNote = "https://play.google.com/store/apps/details?id="+linkAndroid;;
+								linkGooglePlayNote = "https://play.google.com/store/apps/details?id="+linkAndroid;
 								linkMarketDetail = "market://details?id="+linkAndroid;
 							}
 						}
