@@ -11,9 +11,7 @@ public class WSTools {
 
     // Renvoie l'utilisateur vers l'écran de connexion
     public void lostConnection() {
-        Intent intent = null;
-
-        intent = new Intent(_context, LoginActivity.class);
+        Intent intent = new Intent(_context, LoginActivity.class);
         // Required because the activity is started from the application context, not from an
         // activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -446,8 +446,7 @@ public class WebService {
 	public List<Contact> getPContact(String userkey) throws Exception {
 
 		String jsonData = this.P_URL_CONTACT + userkey;
-		List<Contact> l_listContacts = getContacts(jsonData);
-		return l_listContacts;
+		return getContacts(jsonData);
 
 	}
 
@@ -487,8 +486,7 @@ public class WebService {
 				InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 				// Gson returns null for a JSON null or an empty body, and the unboxing on the next
 				// line then throws, reported as an Exception.
-				Integer x = gson.fromJson(isr, int.class);
-				l_depot = x.intValue();
+				l_depot = gson.fromJson(isr, int.class);
 				inputStream.close();
 				return l_depot;
 			}
@@ -684,8 +682,7 @@ public class WebService {
 	public List<Contact> getCContact(String userkey, int providerId) throws Exception {
 
 		String jsonData = this.C_URL_CONTACT + userkey + this.MC_PROVIDER + providerId;
-		List<Contact> l_listContacts = getContacts(jsonData);
-		return l_listContacts;
+		return getContacts(jsonData);
 
 	}
 
@@ -726,8 +723,7 @@ public class WebService {
 
 			if (inputStream != null) {
 				InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
-				Integer x = gson.fromJson(isr, int.class);
-				l_depot = x.intValue();
+				l_depot = gson.fromJson(isr, int.class);
 				inputStream.close();
 
 				return l_depot;
@@ -783,11 +779,9 @@ public class WebService {
 					contact.firstname = sm.get("firstname").toString();
 					contact.lastname = sm.get("lastname").toString();
 					contact.email = sm.get("email").toString();
-					String img_srouce = "";
 					// A missing or null image becomes an empty string, so contact.image is never
 					// null.
-					img_srouce = sm.get("image") == null ? "" : sm.get("image").toString();
-					contact.image = img_srouce;
+					contact.image = sm.get("image") == null ? "" : sm.get("image").toString();
 
 					Map<String, String> extra = null;
 					if (sm.get("extra") == null) {
@@ -1156,10 +1150,8 @@ public class WebService {
 		// IO errors reach the caller as they are here, not rewrapped in a plain Exception as in
 		// the other calls.
 		InputStreamReader isr = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
-		List<Storage> l_listContacts = this.gson.fromJson(isr, new TypeToken<List<Storage>>() {
+		return this.gson.fromJson(isr, new TypeToken<List<Storage>>() {
 		}.getType());
-
-		return l_listContacts;
 
 	}
 
@@ -1233,10 +1225,7 @@ public class WebService {
 		HttpResponse response;
 		response = httpclient.execute(httppost);
 		InputStreamReader isr = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
-		PushUserInfo InfoUser = this.gson.fromJson(isr, new TypeToken<PushUserInfo>() {
-		}.getType());
-
-		return InfoUser;
+		return this.gson.fromJson(isr, PushUserInfo.class);
 
 	}
 
