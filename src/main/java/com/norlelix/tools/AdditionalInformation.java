@@ -12,13 +12,13 @@ public class AdditionalInformation {
     public AdditionalInformation() {
     }
 
-    public AdditionalInformation(String p_param, String p_value) {
-        this._param = p_param;
+    public AdditionalInformation(String p_name, String p_value) {
+        this._param = p_name;
         this._value = p_value;
     }
     
-    public void setName(String p_param){
-        this._param = p_param;
+    public void setName(String p_name){
+        this._param = p_name;
     }
     
     public void setValue(String p_value){

@@ -128,11 +128,11 @@ public class WebService {
 
 		try {
 
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpget = new HttpGet(url);
 
 			// The status code is not checked; the body of any response, error pages included, goes
 			// back to the caller to be parsed as the expected type.
-			HttpResponse response = this.httpclient.execute(httppost);
+			HttpResponse response = this.httpclient.execute(httpget);
 			return response.getEntity().getContent();
 
 		} catch (Exception e) {
@@ -198,13 +198,13 @@ public class WebService {
 
 		try {
 
-			HttpPut httppost = new HttpPut(url);
+			HttpPut httpput = new HttpPut(url);
 
 			// ajout d'un header
-			httppost.addHeader("content-type", "application/json");
+			httpput.addHeader("content-type", "application/json");
 
-			httppost.setEntity(new StringEntity(jsonData));
-			HttpResponse response = this.httpclient.execute(httppost);
+			httpput.setEntity(new StringEntity(jsonData));
+			HttpResponse response = this.httpclient.execute(httpput);
 			return response.getEntity().getContent();
 
 		} catch (Exception e) {
@@ -287,9 +287,9 @@ public class WebService {
 
 			// Both values are trimmed, and a null guid or regId throws here. They are appended as
 			// they are, so they must already be URL-safe.
-			String jsonData = this.P_URL_CONNEXION_GUID + p_guid.trim() + "&token=" + p_regId.trim();
+			String url = this.P_URL_CONNEXION_GUID + p_guid.trim() + "&token=" + p_regId.trim();
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 
 			if (inputStream != null) {
 
@@ -314,9 +314,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.P_URL_DECONNECTION + userkey;
+			String url = this.P_URL_DECONNECTION + userkey;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			String succes = "";
 
 			if (inputStream != null) {
@@ -342,9 +342,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.P_URL_ACTUALITY + userkey + this.MC_COUNT + count;
+			String url = this.P_URL_ACTUALITY + userkey + this.MC_COUNT + count;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			List<Actuality> l_listActualities = null;
 
 			if (inputStream != null) {
@@ -370,9 +370,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.P_URL_ACTIVITY + userkey + this.MC_COUNT + count;
+			String url = this.P_URL_ACTIVITY + userkey + this.MC_COUNT + count;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			List<Activity> l_listActivities = null;
 
 			if (inputStream != null) {
@@ -445,8 +445,8 @@ public class WebService {
 
 	public List<Contact> getPContact(String userkey) throws Exception {
 
-		String jsonData = this.P_URL_CONTACT + userkey;
-		return getContacts(jsonData);
+		String url = this.P_URL_CONTACT + userkey;
+		return getContacts(url);
 
 	}
 
@@ -454,9 +454,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.P_URL_FOLDER + userkey + this.MC_FOLDER + folderID;
+			String url = this.P_URL_FOLDER + userkey + this.MC_FOLDER + folderID;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			FolderDataPackage l_folder = null;
 
 			if (inputStream != null) {
@@ -479,9 +479,9 @@ public class WebService {
 
 	public int getPDepot(String userkey, int customerid) throws Exception {
 		try {
-			String jsonData = this.P_URL_DEPOTID + userkey + this.MC_CUSTOMER + customerid;
+			String url = this.P_URL_DEPOTID + userkey + this.MC_CUSTOMER + customerid;
 			int l_depot;
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			if (inputStream != null) {
 				InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 				// Gson returns null for a JSON null or an empty body, and the unboxing on the next
@@ -568,9 +568,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.C_URL_DECONNECTION + userkey;
+			String url = this.C_URL_DECONNECTION + userkey;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			String succes = "";
 
 			if (inputStream != null) {
@@ -596,9 +596,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.C_URL_GET_PROVIDER + userkey;
+			String url = this.C_URL_GET_PROVIDER + userkey;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			List<Provider> l_listProviders = null;
 
 			if (inputStream != null) {
@@ -627,9 +627,9 @@ public class WebService {
 			// Example: userkey "abc", providerId 5, count 10 give
 			// ".../CustomerService.svc/news?userKey=abc&providerId=5&count=10". The pieces are
 			// joined as they are, so userkey must already be URL-safe.
-			String jsonData = this.C_URL_ACTUALITY + userkey + this.MC_PROVIDER + providerId + this.MC_COUNT + count;
+			String url = this.C_URL_ACTUALITY + userkey + this.MC_PROVIDER + providerId + this.MC_COUNT + count;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			List<Actuality> l_listActualities = null;
 
 			if (inputStream != null) {
@@ -655,9 +655,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.C_URL_ACTIVITY + userkey + this.MC_PROVIDER + providerId + this.MC_COUNT + count;
+			String url = this.C_URL_ACTIVITY + userkey + this.MC_PROVIDER + providerId + this.MC_COUNT + count;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			List<Activity> l_listActivities = null;
 
 			if (inputStream != null) {
@@ -681,8 +681,8 @@ public class WebService {
 
 	public List<Contact> getCContact(String userkey, int providerId) throws Exception {
 
-		String jsonData = this.C_URL_CONTACT + userkey + this.MC_PROVIDER + providerId;
-		return getContacts(jsonData);
+		String url = this.C_URL_CONTACT + userkey + this.MC_PROVIDER + providerId;
+		return getContacts(url);
 
 	}
 
@@ -690,9 +690,9 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.C_URL_FOLDER + userkey + this.MC_PROVIDER + providerId + this.MC_FOLDER + folderID;
+			String url = this.C_URL_FOLDER + userkey + this.MC_PROVIDER + providerId + this.MC_FOLDER + folderID;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			FolderDataPackage l_folderDP = null;
 
 			if (inputStream != null) {
@@ -716,10 +716,10 @@ public class WebService {
 
 		try {
 
-			String jsonData = this.C_URL_DEPOTID + userkey + this.MC_PROVIDER + providerId + this.MC_CUSTOMER + customerId;
+			String url = this.C_URL_DEPOTID + userkey + this.MC_PROVIDER + providerId + this.MC_CUSTOMER + customerId;
 			int l_depot;
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 
 			if (inputStream != null) {
 				InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
@@ -772,19 +772,19 @@ public class WebService {
 
 					Contact contact = new Contact();
 
-					HashMap<String, Object> sm = this.gson.fromJson(jsonArray.get(i), HashMap.class);
+					HashMap<String, Object> contactMap = this.gson.fromJson(jsonArray.get(i), HashMap.class);
 
 					// firstname, lastname and email must be present in every element; a missing
 					// one throws, and the whole call fails instead of skipping that contact.
-					contact.firstname = sm.get("firstname").toString();
-					contact.lastname = sm.get("lastname").toString();
-					contact.email = sm.get("email").toString();
+					contact.firstname = contactMap.get("firstname").toString();
+					contact.lastname = contactMap.get("lastname").toString();
+					contact.email = contactMap.get("email").toString();
 					// A missing or null image becomes an empty string, so contact.image is never
 					// null.
-					contact.image = sm.get("image") == null ? "" : sm.get("image").toString();
+					contact.image = contactMap.get("image") == null ? "" : contactMap.get("image").toString();
 
 					Map<String, String> extra = null;
-					if (sm.get("extra") == null) {
+					if (contactMap.get("extra") == null) {
 
 						extra = null;
 
@@ -792,7 +792,7 @@ public class WebService {
 						// Gson reads a nested JSON object as a Map in document order, but
 						// non-string values stay as they were parsed: a number 3 arrives as the
 						// Double 3.0 and prints as "3.0".
-						extra = (Map<String, String>) sm.get("extra");
+						extra = (Map<String, String>) contactMap.get("extra");
 					}
 
 					ListAdditionalInformation ListAdd = new ListAdditionalInformation();
@@ -847,22 +847,22 @@ public class WebService {
 
 		try {
 
-			String jsonData = "";
+			String url = "";
 
 			// A providerid of 0 selects the provider endpoint with no provider filter; any other
 			// value selects the customer endpoint filtered on that provider.
 			if (p_providerid == 0) {
 
-				jsonData = this.P_URL_FOLDER_BIS + p_userkey + this.MC_FOLDER + p_folderid;
+				url = this.P_URL_FOLDER_BIS + p_userkey + this.MC_FOLDER + p_folderid;
 
 			} else {
 
-				jsonData = this.C_URL_FOLDER_BIS + p_userkey + this.MC_PROVIDER + p_providerid + this.MC_FOLDER
+				url = this.C_URL_FOLDER_BIS + p_userkey + this.MC_PROVIDER + p_providerid + this.MC_FOLDER
 						+ p_folderid;
 
 			}
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			FolderDataPackageBis l_folder = null;
 
 			if (inputStream != null) {
@@ -887,22 +887,22 @@ public class WebService {
 
 		try {
 
-			String jsonData = "";
+			String url = "";
 
 			if (p_providerid == 0) {
 
 				// The write-mode endpoint gets its folder as "&folderID=" (MC_FOLDER_BIS), while
 				// the read endpoint above uses "&folderId=".
-				jsonData = this.P_URL_FOLDER_BIS_W + p_userkey + this.MC_FOLDER_BIS + p_folderid;
+				url = this.P_URL_FOLDER_BIS_W + p_userkey + this.MC_FOLDER_BIS + p_folderid;
 
 			} else {
 
-				jsonData = this.C_URL_FOLDER_BIS_W + p_userkey + this.MC_PROVIDER + p_providerid + this.MC_FOLDER_BIS
+				url = this.C_URL_FOLDER_BIS_W + p_userkey + this.MC_PROVIDER + p_providerid + this.MC_FOLDER_BIS
 						+ p_folderid;
 
 			}
 
-			InputStream inputStream = sendGetRequest(jsonData);
+			InputStream inputStream = sendGetRequest(url);
 			FolderDataPackageBis l_folder = null;
 
 			if (inputStream != null) {
@@ -1141,12 +1141,12 @@ public class WebService {
 
 		String url = C_URL + "customersbyprovider?userkey=" + userkey + "&providerid=" + providerId;
 
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 
-		httppost.addHeader("content-type", "application/json");
+		httpget.addHeader("content-type", "application/json");
 
 		HttpResponse response;
-		response = httpclient.execute(httppost);
+		response = httpclient.execute(httpget);
 		// IO errors reach the caller as they are here, not rewrapped in a plain Exception as in
 		// the other calls.
 		InputStreamReader isr = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
@@ -1218,12 +1218,12 @@ public class WebService {
 
 		}
 
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 
-		httppost.addHeader("content-type", "application/json");
+		httpget.addHeader("content-type", "application/json");
 
 		HttpResponse response;
-		response = httpclient.execute(httppost);
+		response = httpclient.execute(httpget);
 		InputStreamReader isr = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 		return this.gson.fromJson(isr, PushUserInfo.class);
 
