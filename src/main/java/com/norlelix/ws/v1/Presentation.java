@@ -47,8 +47,8 @@ public class Presentation {
      *
      * @param l_PresentationList
      */
-    public void getListPresentation(List<Presentation> l_PresentationList) {
-        // This overload with an argument stores the passed list itself, not a copy, so later
+    public void setListPresentation(List<Presentation> l_PresentationList) {
+        // This setter stores the passed list itself, not a copy, so later
         // changes to it show here.
         this.l_presentation = l_PresentationList;
     }
