@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -133,7 +134,7 @@ public class StubServer {
     }
 
     static Reply json(Object value) {
-        return json(200, value);
+        return json(HttpURLConnection.HTTP_OK, value);
     }
 
     private void handle(HttpExchange ex) {
@@ -146,9 +147,9 @@ public class StubServer {
                         query(ex.getRequestURI().getRawQuery()), body, ex.getRequestHeaders().getFirst("Content-Type"));
             }
         } catch (Refused e) {
-            reply = json(401, message(e.getMessage()));
+            reply = json(HttpURLConnection.HTTP_UNAUTHORIZED, message(e.getMessage()));
         } catch (Exception e) {
-            reply = json(400, message(String.valueOf(e)));
+            reply = json(HttpURLConnection.HTTP_BAD_REQUEST, message(String.valueOf(e)));
         }
         System.out.println("stub server: " + ex.getRequestMethod() + " " + host + ex.getRequestURI() + " -> " + reply.code);
         try (OutputStream out = ex.getResponseBody()) {
@@ -197,7 +198,7 @@ public class StubServer {
             }
             if (path.startsWith("/files/")) {
                 byte[] data = contents.get(Integer.parseInt(path.substring(7)));
-                return data == null ? json(404, message("Fichier inconnu")) : new Reply(200, "application/octet-stream", data);
+                return data == null ? json(HttpURLConnection.HTTP_NOT_FOUND, message("Fichier inconnu")) : new Reply(HttpURLConnection.HTTP_OK, "application/octet-stream", data);
             }
         } else if (host.equals(WS)) {
             if (path.startsWith("/images/") && state.getAsJsonObject("images").has(path.substring(8))) {
@@ -222,7 +223,7 @@ public class StubServer {
         } else if (host.equals(MAPS) && path.equals("/maps/api/directions/json")) {
             return directions(q.get("origin"), q.get("destination"));
         }
-        return json(404, message("Aucun service ici : " + host + path));
+        return json(HttpURLConnection.HTTP_NOT_FOUND, message("Aucun service ici : " + host + path));
     }
 
     private Reply service(String service, String op, boolean post, Map<String, String> q, byte[] body) throws Exception {
@@ -310,7 +311,7 @@ public class StubServer {
             default:
                 break;
         }
-        return json(404, message("Aucun service ici : " + service + " " + op));
+        return json(HttpURLConnection.HTTP_NOT_FOUND, message("Aucun service ici : " + service + " " + op));
     }
 
     // ---------------------------------------------------------------- accounts
@@ -436,7 +437,7 @@ public class StubServer {
                 return json(out);
             }
         }
-        return json(404, JsonNull.INSTANCE);
+        return json(HttpURLConnection.HTTP_NOT_FOUND, JsonNull.INSTANCE);
     }
 
     // ---------------------------------------------------------------- folders and files
@@ -466,7 +467,7 @@ public class StubServer {
         JsonObject folder = id == 0 ? root : folder(id);
         List<JsonObject> visible = mine("folders", user, providerId);
         if (folder == null || (id != 0 && !visible.contains(folder))) {
-            return json(404, message("Dossier inconnu"));
+            return json(HttpURLConnection.HTTP_NOT_FOUND, message("Dossier inconnu"));
         }
         JsonArray subfolders = new JsonArray();
         for (JsonObject f : visible) {
@@ -625,7 +626,7 @@ public class StubServer {
         g.fillRect(0, 0, 96, 96);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        return new Reply(200, "image/png", out.toByteArray());
+        return new Reply(HttpURLConnection.HTTP_OK, "image/png", out.toByteArray());
     }
 
     /** Great-circle (haversine) distance between two "lat,lng" points, as the first leg of the only route. */
