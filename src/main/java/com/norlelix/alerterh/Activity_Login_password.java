@@ -94,10 +94,10 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 
 		intent.putExtra("Type_Alerte_RH",typeAlertRh );
         
-		_email = (EditText) findViewById(R.id.email);
-		_pwd = (EditText) findViewById(R.id.mdp);
-		_remember = (CheckBox) findViewById(R.id.remember);
-		valider=(Button) findViewById(R.id.alerte_valider);
+		_email = findViewById(R.id.email);
+		_pwd = findViewById(R.id.mdp);
+		_remember = findViewById(R.id.remember);
+		valider=findViewById(R.id.alerte_valider);
 		valider.setEnabled(true);
 		valider.setClickable(true);
 		

@@ -98,7 +98,7 @@ public class Activity_choisir_storage extends Activity {
 
         Log.v("Activity_choisir_storage onCreate ", "Before task");
         task = new Mytask_storage();
-        list_view = (ListView) findViewById(R.id.list_storage);
+        list_view = findViewById(R.id.list_storage);
         task.execute();
 
         Log.v("Activity_choisir_storage onCreate ", "Fin");
@@ -143,7 +143,7 @@ public class Activity_choisir_storage extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = getLayoutInflater().inflate(R.layout.item_list_storage, parent, false);
-            TextView text = (TextView) view.findViewById(R.id.storage);
+            TextView text = view.findViewById(R.id.storage);
             text.setText(list_storage.get(position).getName());
 
             return view;

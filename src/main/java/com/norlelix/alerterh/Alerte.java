@@ -182,9 +182,9 @@ public class Alerte {
 			LayoutInflater inflater = (LayoutInflater) cttx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View mLinearView = inflater.inflate(R.layout.child_alerte_rh, null);
 
-			TextView te = (TextView) mLinearView.findViewById(R.id.alerte_option_label);
+			TextView te = mLinearView.findViewById(R.id.alerte_option_label);
 
-			final AutoCompleteTextView content = (AutoCompleteTextView) mLinearView.findViewById(R.id.alerte_option_edit);
+			final AutoCompleteTextView content = mLinearView.findViewById(R.id.alerte_option_edit);
 
 			te.setText(e.getKey() + " : ");
 			// The dropdown entries are the option strings exactly as written, leading spaces
@@ -249,9 +249,9 @@ public class Alerte {
 			LayoutInflater inflater = (LayoutInflater) cttx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View mLinearView = inflater.inflate(R.layout.child_alerte_rh, null);
 
-			TextView te = (TextView) mLinearView.findViewById(R.id.alerte_option_label);
+			TextView te = mLinearView.findViewById(R.id.alerte_option_label);
 
-			final AutoCompleteTextView content = (AutoCompleteTextView) mLinearView.findViewById(R.id.alerte_option_edit);
+			final AutoCompleteTextView content = mLinearView.findViewById(R.id.alerte_option_edit);
 
 			te.setText(e.getKey() + " : ");
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(cttx, android.R.layout.simple_dropdown_item_1line,

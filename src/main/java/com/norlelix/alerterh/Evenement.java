@@ -13,7 +13,6 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -63,14 +62,14 @@ public class Evenement extends BaseActivity {
 		alerteManager = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
 		List<Alerte> alertes = alerteManager.get_alertes();
 
-		_societe = (EditText) findViewById(R.id.alerte_societe);
-		_nom = (EditText) findViewById(R.id.alerte_nom);
-		_prenom = (EditText) findViewById(R.id.alerte_prenom);
-		_comment = (EditText) findViewById(R.id.alerte_comment);
-		_dateText = (TextView) findViewById(R.id.alerte_date);
-		_imageButtonPic = (ImageButton) findViewById(R.id.alerte_pic);
-		TextView dateLabel = (TextView) findViewById(R.id.alerte_date_label);
-		LinearLayout infos = (LinearLayout) findViewById(R.id.alerte_infos);
+		_societe = findViewById(R.id.alerte_societe);
+		_nom = findViewById(R.id.alerte_nom);
+		_prenom = findViewById(R.id.alerte_prenom);
+		_comment = findViewById(R.id.alerte_comment);
+		_dateText = findViewById(R.id.alerte_date);
+		_imageButtonPic = findViewById(R.id.alerte_pic);
+		TextView dateLabel = findViewById(R.id.alerte_date_label);
+		LinearLayout infos = findViewById(R.id.alerte_infos);
 
 		if (extras.getString("Id") == null) {
 			alerte = new Gson().fromJson(extras.getString("Alerte"), Alerte.class);
@@ -120,7 +119,7 @@ public class Evenement extends BaseActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.alerte_valider)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.alerte_valider).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				valider();

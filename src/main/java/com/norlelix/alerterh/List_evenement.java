@@ -32,7 +32,7 @@ public class List_evenement extends BaseActivity {
 		setContentView(R.layout.activity_list_evenement);
 		Log.v("Liste_evenement onCreate ", "Début");
 
-		list_evenement = (ListView) findViewById(R.id.list_type);
+		list_evenement = findViewById(R.id.list_type);
 
 		// This is the same array the adapter reads, so the click position maps directly to the
 		// type shown in that row.
@@ -117,8 +117,8 @@ public class List_evenement extends BaseActivity {
 			Log.v("Liste_evenement getView ", "Début");
 			View row = getLayoutInflater().inflate(R.layout.item_list_evenement, parent, false);
 
-			TextView type = (TextView) row.findViewById(R.id.type_alerte);
-			ImageView image = (ImageView) row.findViewById(R.id.image_alerte);
+			TextView type = row.findViewById(R.id.type_alerte);
+			ImageView image = row.findViewById(R.id.image_alerte);
 
 			type.setText(list_type[position]);
 			Log.v("Liste_evenement getView ", "type.setTex - " + list_type[position]);

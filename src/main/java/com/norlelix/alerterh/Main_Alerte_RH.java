@@ -40,7 +40,7 @@ public class Main_Alerte_RH extends BaseActivity {
 		Log.v("Main_Alerte_RH onCreate ", "Début");
 
 		Button add_alerte;
-		add_alerte = (Button) findViewById(R.id.add_alerte);
+		add_alerte = findViewById(R.id.add_alerte);
 
 		add_alerte.setOnClickListener(new View.OnClickListener() {
 
@@ -61,7 +61,7 @@ public class Main_Alerte_RH extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		ListView list_alerte;
-		list_alerte = (ListView) findViewById(R.id.list_alerte);
+		list_alerte = findViewById(R.id.list_alerte);
 
 		Alerte_Manager temp = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
 		Log.v("Main_Alerte_RH onCreate ", "temp OK");
@@ -135,14 +135,14 @@ public class Main_Alerte_RH extends BaseActivity {
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.item_list_instance_evenement, parent, false);
 
-			TextView date = (TextView) row.findViewById(R.id.date_alerte);
-			TextView type = (TextView) row.findViewById(R.id.type_alerte);
-			TextView personne = (TextView) row.findViewById(R.id.personne_alerte);
+			TextView date = row.findViewById(R.id.date_alerte);
+			TextView type = row.findViewById(R.id.type_alerte);
+			TextView personne = row.findViewById(R.id.personne_alerte);
 
-			TextView textviewId = (TextView) row.findViewById(R.id.id_alerte);
+			TextView textviewId = row.findViewById(R.id.id_alerte);
 
-			ImageView image = (ImageView) row.findViewById(R.id.image_alerte_instance);
-			ImageView imageShared = (ImageView) row.findViewById(R.id.image_alerte_states);
+			ImageView image = row.findViewById(R.id.image_alerte_instance);
+			ImageView imageShared = row.findViewById(R.id.image_alerte_states);
 
 			// Rows are shown in reverse list order. With 3 alerts, position 0 shows index 2 and
 			// position 2 shows index 0.
@@ -167,8 +167,8 @@ public class Main_Alerte_RH extends BaseActivity {
 			row.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					TextView textviewId = (TextView) v.findViewById(R.id.id_alerte);
-					TextView textViewType = (TextView) v.findViewById(R.id.type_alerte);
+					TextView textviewId = v.findViewById(R.id.id_alerte);
+					TextView textViewType = v.findViewById(R.id.type_alerte);
 					String strId = textviewId.getText().toString();
 					String strType = textViewType.getText().toString();
 
