@@ -154,8 +154,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 				else {
 					valider.setEnabled(false);
 					valider.setClickable(false);
-					MyAsyncTask asynctask = new MyAsyncTask();
-					asynctask.execute();
+					new MyAsyncTask().execute();
 				}
 
 			}

@@ -226,9 +226,8 @@ public class Activity_choisir_storage extends Activity {
             _dialog.dismiss();
             // The application context keeps the toast showing after finish() closes this activity.
             // It tells whether the server took the file.
-            Toast toast = Toast.makeText(getApplicationContext(),
-                    getString(myUploadResult.getSuccess() ? R.string.FileUploaded : R.string.FileNotUploaded), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getApplicationContext(),
+                    getString(myUploadResult.getSuccess() ? R.string.FileUploaded : R.string.FileNotUploaded), Toast.LENGTH_SHORT).show();
             finish();
 
             // Hands orientation back to the sensor once the upload is done.
@@ -303,8 +302,7 @@ public class Activity_choisir_storage extends Activity {
             if(list_storage.size() == 1) {
                 Log.v("Activity_choisir_storage Mytask_storage", "onPostExecute - list_storage = 1");
                 Log.v("Activity_choisir_storage Mytask_storage", "onPostExecute - list_storage = 1 and alertRhId = " + alertRhId);
-                depot_fichier temp = new depot_fichier(list_storage.get(0).getId(), alertRhId);
-                temp.execute();
+                new depot_fichier(list_storage.get(0).getId(), alertRhId).execute();
 
             }
             else {
@@ -324,9 +322,7 @@ public class Activity_choisir_storage extends Activity {
                         // the same order the adapter displays.
                         int storageid = list_storage.get(position).getId();
                         Log.v("Activity_choisir_storage Mytask_storage", "onPostExecute onItemClick - alertRhId" + alertRhId);
-                        depot_fichier depot_task = new depot_fichier(storageid, alertRhId);
-
-                        depot_task.execute();
+                        new depot_fichier(storageid, alertRhId).execute();
                     }
                 });
             }

@@ -53,7 +53,7 @@ public class List_evenement extends BaseActivity {
 				// The new alert travels as JSON in the "Alerte" extra, with the type repeated in
 				// "strType". No "Id" extra is set here, which is how this creation path differs
 				// from the edit path on the main screen.
-				String alerte = gson.toJson(new Alerte(type)).toString();
+				String alerte = gson.toJson(new Alerte(type));
 				Log.v("Liste_evenement onItemClick ", "alerte - " + alerte);
 				evenement.putExtra("Alerte", alerte);
 				evenement.putExtra("strType", type);

@@ -177,8 +177,7 @@ public class Main_Alerte_RH extends BaseActivity {
 					// Alerts are reloaded from storage on each click rather than taken from liste.
 					// That reload also runs the 30-day pruning again.
 					List<Alerte> listeAlerte = alerte_Manager_File.get_alertes();
-					int MyId = Integer.parseInt(strId);
-					Alerte myAlerte = Alerte_Manager_File.get_alerte(listeAlerte, MyId);
+					Alerte myAlerte = Alerte_Manager_File.get_alerte(listeAlerte, Integer.parseInt(strId));
 					// Clicking a shared alert does nothing. Only unshared alerts open Evenement,
 					// with the id passed in the "Id" extra.
 					if (!myAlerte.isShared) {
@@ -188,7 +187,7 @@ public class Main_Alerte_RH extends BaseActivity {
 						evenement.setClass(Main_Alerte_RH.this, Evenement.class);
 
 						Gson gson = new Gson();
-						String alerte = gson.toJson(new Alerte(strType)).toString();
+						String alerte = gson.toJson(new Alerte(strType));
 
 						evenement.putExtra("Alerte", alerte);
 						evenement.putExtra("Id", strId);
