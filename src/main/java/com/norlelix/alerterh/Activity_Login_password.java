@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Login screen. A stored password hash logs in through MyAsyncTask; otherwise the typed email and
+ * Login screen. A stored password hash logs in through HashLoginTask; otherwise the typed email and
  * password are posted with Volley. On success, userkey, strAlertRhId and the document "path" go to
  * Activity_choisir_storage.
  */
@@ -154,7 +154,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 				else {
 					valider.setEnabled(false);
 					valider.setClickable(false);
-					new MyAsyncTask().execute();
+					new HashLoginTask().execute();
 				}
 
 			}
@@ -408,14 +408,14 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 			Log.v("Activity_Login_password create_document", "fichier_image = " + fichier_image);
 			Log.v("Activity_Login_password create_document", "before alerte = " + alerte.toString());
 
-			Uri temp = alerte.getPdf(Uri.fromFile(new File(fichier_image)), email);
+			Uri pdfUri = alerte.getPdf(Uri.fromFile(new File(fichier_image)), email);
 
-			if(temp == null)
+			if(pdfUri == null)
 				Log.v("Activity_Login_password create_document", "temp is NULL ");
 			else
-				Log.v("Activity_Login_password create_document", "temp is NOT NULL = " + temp);
+				Log.v("Activity_Login_password create_document", "temp is NOT NULL = " + pdfUri);
 
-            intent.putExtra("path", temp.getPath());
+            intent.putExtra("path", pdfUri.getPath());
 
             Log.v("Activity_Login_password create_document", "Ok");
          }
@@ -427,7 +427,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 	}
 
 	// Logs in with the stored password hash
-	class MyAsyncTask extends AsyncTask<Void, Void, Void>{
+	class HashLoginTask extends AsyncTask<Void, Void, Void>{
 		private volatile boolean running = true;
 		boolean password_good = true;
 

@@ -155,13 +155,13 @@ public class Activity_choisir_storage extends Activity {
      * Uploads the file to one storage, then marks the alert as shared if an alert id was given.
      */
     class depot_fichier extends AsyncTask<Void, Void, Void> {
-        int storage;
+        int storageId;
         int myAlertRhId;
         UploadResult myUploadResult;
 
         public depot_fichier(int id, int idAlert) {
             Log.v("Activity_choisir_storage depot_fichier", "depot_fichier - id = " + id + " myAlertRhId = " + myAlertRhId);
-            storage = id;
+            storageId = id;
             myAlertRhId = idAlert;
         }
 
@@ -197,7 +197,7 @@ public class Activity_choisir_storage extends Activity {
             WebService ws = new WebService();
 
             // The storage id goes to the web service as a decimal string, e.g. 12 becomes "12".
-            myUploadResult = ws.DepotAlerteRH(userkey , ""+storage, new File(path), typeAlertRh);
+            myUploadResult = ws.DepotAlerteRH(userkey , ""+storageId, new File(path), typeAlertRh);
 
             // The stored alert is only changed when there is a positive alert id and the server
             // reports success. A failed upload leaves the alert unshared.
@@ -307,9 +307,9 @@ public class Activity_choisir_storage extends Activity {
             }
             else {
                 Log.v("Activity_choisir_storage Mytask_storage", "onPostExecute - list_storage != 1");
-                BaseAdapter temp = new StorageAdapter();
-                list_view.setAdapter(temp);
-                temp.notifyDataSetChanged();
+                BaseAdapter adapter = new StorageAdapter();
+                list_view.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
 
                 list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -166,7 +166,7 @@ public class Alerte {
 	 * the static vues map. Rows come out in HashMap iteration order, not the order the options
 	 * were added.
 	 */
-	void create_interface(final TextView date, final LinearLayout infos, final Context cttx) {
+	void create_interface(final TextView dateLabel, final LinearLayout infosLayout, final Context context) {
 		Log.v("Alerte create_interface ", "Début");
 		Log.v("Alerte create_interface ", "Alerte = " + this.toString());
 		Log.v("Alerte create_interface ", "Alerte type = " + this.getType());
@@ -174,22 +174,22 @@ public class Alerte {
 		// date_label and info_option are rebuilt here, so this method works even if nothing else
 		// has set up the statics yet.
 		create_hashmap();
-		date.setText(date_label.get(type) + " : ");
+		dateLabel.setText(date_label.get(type) + " : ");
 
 		vues = new HashMap<String, TextView>();
 
 		for (Entry<String, String[]> e : info_option.get(type).entrySet()) {
-			LayoutInflater inflater = (LayoutInflater) cttx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mLinearView = inflater.inflate(R.layout.child_alerte_rh, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View row = inflater.inflate(R.layout.child_alerte_rh, null);
 
-			TextView te = mLinearView.findViewById(R.id.alerte_option_label);
+			TextView label = row.findViewById(R.id.alerte_option_label);
 
-			final AutoCompleteTextView content = mLinearView.findViewById(R.id.alerte_option_edit);
+			final AutoCompleteTextView content = row.findViewById(R.id.alerte_option_edit);
 
-			te.setText(e.getKey() + " : ");
+			label.setText(e.getKey() + " : ");
 			// The dropdown entries are the option strings exactly as written, leading spaces
 			// included, so a picked value keeps that space in infos and in the PDF.
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(cttx, android.R.layout.simple_dropdown_item_1line,
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line,
 					Arrays.asList(e.getValue()));
 			// préciser quelle liste de d'adapter / Layout / liste a afficher
 			content.setAdapter(adapter);
@@ -222,7 +222,7 @@ public class Alerte {
 			});
 
 			// On ajoute le textview dans le layout
-			infos.addView(mLinearView);
+			infosLayout.addView(row);
 		}
 		// infos is filled immediately after the fields are built, so at this point it holds their
 		// initial text.
@@ -235,26 +235,26 @@ public class Alerte {
 	 * type_contrat in the first one, dpaeLoad in the second, the order Evenement.valider stored
 	 * them in.
 	 */
-	void create_interface_loadData(final TextView date, final LinearLayout infos, final Context cttx,
+	void create_interface_loadData(final TextView dateLabel, final LinearLayout infosLayout, final Context context,
 			String type_contrat, final String dpaeLoad) {
 
 		create_hashmap();
-		date.setText(date_label.get(type) + " : ");
+		dateLabel.setText(date_label.get(type) + " : ");
 
 		vues = new HashMap<String, TextView>();
 
 		strTypeonLoad = type_contrat;
 
 		for (Entry<String, String[]> e : info_option.get(type).entrySet()) {
-			LayoutInflater inflater = (LayoutInflater) cttx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mLinearView = inflater.inflate(R.layout.child_alerte_rh, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View row = inflater.inflate(R.layout.child_alerte_rh, null);
 
-			TextView te = mLinearView.findViewById(R.id.alerte_option_label);
+			TextView label = row.findViewById(R.id.alerte_option_label);
 
-			final AutoCompleteTextView content = mLinearView.findViewById(R.id.alerte_option_edit);
+			final AutoCompleteTextView content = row.findViewById(R.id.alerte_option_edit);
 
-			te.setText(e.getKey() + " : ");
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(cttx, android.R.layout.simple_dropdown_item_1line,
+			label.setText(e.getKey() + " : ");
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line,
 					Arrays.asList(e.getValue()));
 			// préciser quelle liste de d'adapter / Layout / liste a afficher
 			content.setAdapter(adapter);
@@ -285,7 +285,7 @@ public class Alerte {
 				}
 			});
 			// On ajoute le textview dans le layout
-			infos.addView(mLinearView);
+			infosLayout.addView(row);
 
 		}
 		get_info_option();
@@ -365,16 +365,16 @@ public class Alerte {
 		return firstElement;
 	}
 
-	public void setFirstElement(String matricule) {
-		this.firstElement = matricule;
+	public void setFirstElement(String firstElement) {
+		this.firstElement = firstElement;
 	}
 
 	public String getSecondElement() {
 		return secondElement;
 	}
 
-	public void setSecondElement(String nir) {
-		this.secondElement = nir;
+	public void setSecondElement(String secondElement) {
+		this.secondElement = secondElement;
 	}
 
 	public String getPathImage() {
@@ -421,10 +421,10 @@ public class Alerte {
 		}
 
 		// On créé notre fichier     
-		String str = nom_societe + "_AlerteRH_" + nom + "_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date())
+		String fileName = nom_societe + "_AlerteRH_" + nom + "_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date())
 				+ ".pdf";
 
-		File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), str);
+		File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
 
 		// On initialise notre Pdf
 
@@ -471,8 +471,8 @@ public class Alerte {
 
 			Log.v("Alerte", "getPdf - type");
 			// Le type d'arrêt
-			Paragraph scalculate = new Paragraph("Type d'arrêt : " + typeDarret, new Font(Font.FontFamily.HELVETICA, 11));
-			document.add(scalculate);
+			Paragraph typeArret = new Paragraph("Type d'arrêt : " + typeDarret, new Font(Font.FontFamily.HELVETICA, 11));
+			document.add(typeArret);
 
 			Log.v("Alerte", "getPdf - commentaire");
 			// Le commentaire
@@ -528,11 +528,11 @@ public class Alerte {
 		}
 
 		// On créé notre fichier     
-		String str = nom_societe + "_AlerteRH_" + nom + "_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date())
+		String fileName = nom_societe + "_AlerteRH_" + nom + "_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date())
 				+ ".pdf";
 
-		Log.v("Alerte", "getPdf with argument - fileName = " + str);
-		File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), str);
+		Log.v("Alerte", "getPdf with argument - fileName = " + fileName);
+		File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
 
 		// On initialise notre Pdf
 
@@ -578,8 +578,8 @@ public class Alerte {
 
 			Log.v("Alerte", "getPdf with argument - Try - Emise par");
 			// email de l'utilisateur
-			Paragraph e = new Paragraph("Emise par : " + email, new Font(Font.FontFamily.HELVETICA, 11));
-			document.add(e);
+			Paragraph emisePar = new Paragraph("Emise par : " + email, new Font(Font.FontFamily.HELVETICA, 11));
+			document.add(emisePar);
 			document.add(espace);
 			document.add(espace);
 

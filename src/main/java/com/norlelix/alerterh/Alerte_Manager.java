@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface Alerte_Manager {
 
-	void add_alerte(Alerte A);
+	void add_alerte(Alerte alerte);
 
 	void modif_alerte(Alerte myAlerte, boolean value);
 

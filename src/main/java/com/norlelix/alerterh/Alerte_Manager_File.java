@@ -46,13 +46,13 @@ public class Alerte_Manager_File implements Alerte_Manager {
 	}
 
 	@Override
-	public void add_alerte(Alerte A) {
+	public void add_alerte(Alerte alerte) {
 		Log.v("AlertManager_File add_alerte ", "Début");
-		Log.v("AlertManager_File add_alerte ", "alerte = " + A);
+		Log.v("AlertManager_File add_alerte ", "alerte = " + alerte);
 
 		// The file name is the decimal id, so writing an alert whose id already has a file
 		// replaces that file's content.
-		String nomfile = Integer.toString(A.getId());
+		String nomfile = Integer.toString(alerte.getId());
 		Log.v("AlertManager_File add_alerte ", "nomfile = " + nomfile);
 
 		File file = new File(this.main_dir, nomfile);
@@ -63,7 +63,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 			// FileWriter truncates any existing file. An IOException is only logged and not
 			// rethrown, so callers cannot tell whether the write succeeded.
 			FileWriter writer = new FileWriter(file);
-			writer.write(gson.toJson(A));
+			writer.write(gson.toJson(alerte));
 			writer.close();
 			Log.v("AlertManager_File add_alerte ", "Try Fin");
 		} catch (IOException e) {
@@ -171,21 +171,21 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		JsonParser parser = new JsonParser();
 		Log.v("Alerte_Manager_File get_alertes ", "Début");
 
-		for (File alert : main_dir.listFiles()) {
-			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getName() = " + alert.getName());
-			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getPath() = " + alert.getPath());
+		for (File alertFile : main_dir.listFiles()) {
+			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getName() = " + alertFile.getName());
+			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getPath() = " + alertFile.getPath());
 
 			try {
 
 				Log.v("Alerte_Manager_File get_alertes ", "For try début");
 				// Parse errors and a missing file are caught per file. One unreadable file is
 				// skipped and the remaining files are still read.
-				JsonElement jsonelement = parser.parse(FileUtils.readFileToString(alert, Charset.defaultCharset()));
+				JsonElement jsonelement = parser.parse(FileUtils.readFileToString(alertFile, Charset.defaultCharset()));
 
 				// Read the raw file content for logging
 				StringBuilder text = new StringBuilder();
 				try {
-					BufferedReader br = new BufferedReader(new FileReader(alert));
+					BufferedReader br = new BufferedReader(new FileReader(alertFile));
 					String line;
 
 					while ((line = br.readLine()) != null) {
@@ -198,24 +198,24 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				Log.v("Alerte_Manager_File get_alertes ", "For text = " + text.toString());
 
 				Log.v("Alerte_Manager_File get_alertes ", "For Before temp");
-				Alerte temp = gson.fromJson(jsonelement, Alerte.class);
-				Log.v("Alerte_Manager_File get_alertes ", "For After temp = " + temp);
+				Alerte alerte = gson.fromJson(jsonelement, Alerte.class);
+				Log.v("Alerte_Manager_File get_alertes ", "For After temp = " + alerte);
 
 				// Cutoff is now minus 30 days. For example, a run on 31 March at 10:00 gives 1
 				// March at 10:00.
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.DATE, -30);
-				Date date = new Date();
-				date.setTime(c.getTime().getTime());
+				Date cutoff = new Date();
+				cutoff.setTime(c.getTime().getTime());
 				
 					// Alerts dated after the cutoff are returned. Older ones have their file
 					// deleted, so every read also prunes storage. An alert dated exactly at the
 					// cutoff is neither returned nor deleted.
-					if (temp.getDate().compareTo(date) > 0) {
-						resultat.add(temp);
+					if (alerte.getDate().compareTo(cutoff) > 0) {
+						resultat.add(alerte);
 					}
-					if (temp.getDate().compareTo(date) < 0) {
-						alert.delete();
+					if (alerte.getDate().compareTo(cutoff) < 0) {
+						alertFile.delete();
 					}
 					
 				Log.v("Alerte_Manager_File get_alertes ", "For try Fin");
@@ -260,20 +260,20 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 		JsonParser parser = new JsonParser();
 
-		for (File alert : main_dir.listFiles()) {
+		for (File alertFile : main_dir.listFiles()) {
 			try {
-				JsonElement jsonelement = parser.parse(FileUtils.readFileToString(alert, Charset.defaultCharset()));
+				JsonElement jsonelement = parser.parse(FileUtils.readFileToString(alertFile, Charset.defaultCharset()));
 
-				Alerte temp = gson.fromJson(jsonelement, Alerte.class);
+				Alerte alerte = gson.fromJson(jsonelement, Alerte.class);
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.DATE, -30);
-				Date date = new Date();
-				date.setTime(c.getTime().getTime());
-					if (temp.getDate().compareTo(date) > 0) {
-						resultat.add(temp);
+				Date cutoff = new Date();
+				cutoff.setTime(c.getTime().getTime());
+					if (alerte.getDate().compareTo(cutoff) > 0) {
+						resultat.add(alerte);
 					}
-					if (temp.getDate().compareTo(date) < 0) {
-						alert.delete();
+					if (alerte.getDate().compareTo(cutoff) < 0) {
+						alertFile.delete();
 					}
 			} catch (JsonIOException e) {
 				e.printStackTrace();

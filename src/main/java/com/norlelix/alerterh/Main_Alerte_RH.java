@@ -63,11 +63,11 @@ public class Main_Alerte_RH extends BaseActivity {
 		ListView list_alerte;
 		list_alerte = findViewById(R.id.list_alerte);
 
-		Alerte_Manager temp = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
+		Alerte_Manager alerteManager = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
 		Log.v("Main_Alerte_RH onCreate ", "temp OK");
 		// get_alertes also deletes alerts older than 30 days, so this pruning runs every time the
 		// screen is shown.
-		list_alerte.setAdapter(new alerteListAdapter(temp.get_alertes()));
+		list_alerte.setAdapter(new alerteListAdapter(alerteManager.get_alertes()));
 		Log.v("Main_Alerte_RH onCreate ", "list_alerte OK");
 	}
 
@@ -94,7 +94,7 @@ public class Main_Alerte_RH extends BaseActivity {
 
 		String[] list_type;
 		String[] list_image;
-		Map<String, String> dic = new HashMap<String, String>();
+		Map<String, String> iconByType = new HashMap<String, String>();
 
 		List<Alerte> liste;
 
@@ -107,7 +107,7 @@ public class Main_Alerte_RH extends BaseActivity {
 			// long as list_type. If a type name appears twice, its last icon wins.
 			int listTypeLength = list_type.length;
 			for (int i = 0; i < listTypeLength; i++) {
-				dic.put(list_type[i], list_image[i]);
+				iconByType.put(list_type[i], list_image[i]);
 			}
 
 			liste = listAlert;
@@ -161,7 +161,7 @@ public class Main_Alerte_RH extends BaseActivity {
 				imageShared.setBackgroundResource(R.drawable.ic_alertrh_non_shared);
 			}
 
-			int id = getResources().getIdentifier(dic.get(alerte.getType()), "drawable", getPackageName());
+			int id = getResources().getIdentifier(iconByType.get(alerte.getType()), "drawable", getPackageName());
 			image.setImageResource(id);
 
 			row.setOnClickListener(new View.OnClickListener() {
