@@ -221,7 +221,7 @@ public class Activity_choisir_storage_kn extends Activity {
 		protected Void doInBackground(Void... params) {
 			WebService ws = new WebService();
 			// The application's type value is sent with every file.
-			int temp=((MyCompanyFiles) getApplication()).getType();
+			int type=((MyCompanyFiles) getApplication()).getType();
 			// Status 2 uploads each Uri in the list, status 1 uploads the single Uri, and any
 			// other status uploads nothing. Files under the app's own data directory are skipped
 			// silently; a content:// Uri is uploaded from its copy in the cache.
@@ -231,14 +231,14 @@ public class Activity_choisir_storage_kn extends Activity {
 					Uri uri = (Uri)parcel;
 					File file = new File(uri.getPath());
 					if(!isInsideAppData(file)){
-						sent = ws.Depot_ndf_rk(userkey, "" + storage, "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : file, temp) && sent;
+						sent = ws.Depot_ndf_rk(userkey, "" + storage, "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : file, type) && sent;
 					}
 				}	
 			}else if (_status ==1){
 				Uri uri = (Uri) getIntent().getExtras().getParcelable("file_uri");
 				File file = new File(uri.getPath());
 				if(!isInsideAppData(file)){
-					sent = ws.Depot_ndf_rk(userkey, "" + storage, "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : file, temp) && sent;
+					sent = ws.Depot_ndf_rk(userkey, "" + storage, "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : file, type) && sent;
 				}
 			}
 			return null;

@@ -122,8 +122,8 @@ public class Activity_Archivage extends BaseActivity {
 				KMPath p = ik.create_path(archivage.getId());
 
 				Gson gson = new Gson();
-				String xml = gson.toJson(p);
-				i.putExtra("Path",xml);
+				String json = gson.toJson(p);
+				i.putExtra("Path",json);
 				i.putExtra("id_archivage",archivage.getId());
 				startActivity(i);
 
@@ -186,8 +186,8 @@ public class Activity_Archivage extends BaseActivity {
 				// The position indexes the list loaded in the latest onResume, newest path first.
 				KMPath path = paths.get(position);
 				Gson gson = new Gson();
-				String xml = gson.toJson(path);
-				i.putExtra("Path",xml);
+				String json = gson.toJson(path);
+				i.putExtra("Path",json);
 				i.putExtra("id_archivage",archivage.getId());
 
 				startActivity(i);

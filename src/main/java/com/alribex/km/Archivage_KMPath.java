@@ -106,8 +106,8 @@ public class Archivage_KMPath {
 		ContentValues values = new ContentValues();
 		values.put(db_IK.OBJECT, json);
 		SQLiteDatabase db = db_IK.getReadableDatabase();
-		String String_where_all_id = "id = " + id;
-		db.update(db_IK.TABLE_ARCHIVAGE, values, String_where_all_id, null);
+		String whereClause = "id = " + id;
+		db.update(db_IK.TABLE_ARCHIVAGE, values, whereClause, null);
 	}
 
 }

@@ -239,13 +239,13 @@ public class KMManager
 			JSONArray array = jsonObject.getJSONArray("routes");
 
 			// Only the first route and its first leg are used.
-			JSONObject routes = array.getJSONObject(0);
+			JSONObject route = array.getJSONObject(0);
 
-			JSONArray legs = routes.getJSONArray("legs");
+			JSONArray legs = route.getJSONArray("legs");
 
-			JSONObject steps = legs.getJSONObject(0);
+			JSONObject leg = legs.getJSONObject(0);
 
-			JSONObject distance = steps.getJSONObject("distance");
+			JSONObject distance = leg.getJSONObject("distance");
 
 			// The distance text keeps only digits and dots, so "12.3 km" gives 12.3 and "1,234 km"
 			// gives 1234; a route under one kilometre is given in metres, so "850 m" gives 0.85.
@@ -267,7 +267,7 @@ public class KMManager
 
 	// Save KMPaths as xls file
 	@SuppressWarnings("deprecation")
-	public File saveCSV()
+	public File saveExcel()
 	{
 
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
@@ -352,7 +352,7 @@ public class KMManager
 	}
 
 	// Save KMPaths as csv file
-	public File saveCSV1()
+	public File saveCSV()
 	{
 
 		String content = "";

@@ -100,12 +100,12 @@ public class ChartsMainActivity extends Activity {
 	}
 	
 	public String setBody(String[] charts){
-		String _content = "</head><body>";
+		String body = "</head><body>";
 		for (int i = 0; i<charts.length; i++){
-			_content+="<div id=\""+charts[i]+"\" style=\"width: 900px; height: 500px;\"></div>";
+			body+="<div id=\""+charts[i]+"\" style=\"width: 900px; height: 500px;\"></div>";
 		}
 		
-		return _content;
+		return body;
 	}
 	
 	/**

@@ -495,31 +495,31 @@ public class KMGetLocationActivity extends BaseActivity implements
 	// Mettre à jour le marker sur la map
 	public void setMarker(Location loc) {
 		// Position
-		LatLng lat = new LatLng(loc.getLatitude(), loc.getLongitude());
+		LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 		// MàJ du marker
 		if (_marker == null) {
-			_marker = _map.addMarker(new MarkerOptions().position(lat).title(_address));
+			_marker = _map.addMarker(new MarkerOptions().position(latLng).title(_address));
 		} else {
-			_marker.setPosition(lat);
+			_marker.setPosition(latLng);
 			_marker.setTitle(_address);
 		}
 		// MàJ de la map
-		_map.moveCamera(CameraUpdateFactory.newLatLngZoom(lat, ZOOM));
+		_map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
 	}
 	
 	// Mettre à jour le marker sur la map
 	public void setMarker(Address loc) {
 		// Position
-		LatLng lat = new LatLng(loc.getLatitude(), loc.getLongitude());
+		LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 		// MàJ du marker
 		if (_marker == null) {
-			MarkerOptions temp = new MarkerOptions().position(lat);
+			MarkerOptions temp = new MarkerOptions().position(latLng);
 			_marker = _map.addMarker(temp.title(_addressManual));
 		} else {
-			_marker.setPosition(lat);
+			_marker.setPosition(latLng);
 			_marker.setTitle(_addressManual);
 		}
 		// MàJ de la map
-		_map.moveCamera(CameraUpdateFactory.newLatLngZoom(lat, ZOOM));
+		_map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
 	}
 }

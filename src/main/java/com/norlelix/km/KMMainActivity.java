@@ -100,10 +100,10 @@ public class KMMainActivity extends BaseActivity {
 				}
 				break;
 			case R.id.km_action_new:
-				Intent KMNewPathActivity = new Intent(this, KMNewPathActivity.class);
+				Intent kmNewPathActivity = new Intent(this, KMNewPathActivity.class);
 				// New paths are opened with id 0, while list buttons pass a stored KM id.
-				KMNewPathActivity.putExtra("km_id", 0);
-				startActivity(KMNewPathActivity);
+				kmNewPathActivity.putExtra("km_id", 0);
+				startActivity(kmNewPathActivity);
 				// Pas de break : on continue avec le traitement par défaut
 			default:
 				retour = super.onOptionsItemSelected(item);
@@ -165,9 +165,9 @@ public class KMMainActivity extends BaseActivity {
 	    	button.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View vue) {
-	            	Intent KMNewPathActivity = new Intent(KMMainActivity.this, KMNewPathActivity.class);
-            	    KMNewPathActivity.putExtra("km_id", vue.getId());
-            	    startActivity(KMNewPathActivity);
+	            	Intent kmNewPathActivity = new Intent(KMMainActivity.this, KMNewPathActivity.class);
+            	    kmNewPathActivity.putExtra("km_id", vue.getId());
+            	    startActivity(kmNewPathActivity);
                 }
             });  
 	    	
@@ -185,8 +185,8 @@ public class KMMainActivity extends BaseActivity {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) { 
 		        // Création du fichier KM et envoi
-		        File km = _kmManager.saveCSV();
-		        // A null file from saveCSV means the workbook could not be written. The .xls file is
+		        File km = _kmManager.saveExcel();
+		        // A null file from saveExcel means the workbook could not be written. The .xls file is
 		        // sent as an Excel stream through its file Uri.
 		        if (km != null) {
 		        	Toast.makeText(KMMainActivity.this, getString(R.string.km_share_newFileSuccess), Toast.LENGTH_LONG).show();

@@ -218,10 +218,10 @@ public class KMManager {
 			jsonObject = new JSONObject(stringBuilder.toString());
 			JSONArray array = jsonObject.getJSONArray("routes");
 			// Only the first route and its first leg are read.
-			JSONObject routes = array.getJSONObject(0);
-			JSONArray legs = routes.getJSONArray("legs");
-			JSONObject steps = legs.getJSONObject(0);
-			JSONObject distance = steps.getJSONObject("distance");
+			JSONObject route = array.getJSONObject(0);
+			JSONArray legs = route.getJSONArray("legs");
+			JSONObject leg = legs.getJSONObject(0);
+			JSONObject distance = leg.getJSONObject("distance");
 			//Get distance in km ("850 m" for a route under one kilometre)
 			dist = Double.parseDouble(distance.getString("text").replaceAll("[^\\.0123456789]","")); 
 			if (distance.getString("text").endsWith(" m"))
@@ -234,7 +234,7 @@ public class KMManager {
 		return dist;
 	}
 	
-	public File saveCSV() {
+	public File saveExcel() {
 		NumberFormat nf = NumberFormat.getNumberInstance(java.util.Locale.getDefault());
 
 		//Get the kmPathList and Sort it by date
@@ -321,7 +321,7 @@ public class KMManager {
 		return file;
 	}
 	
-	public File saveCSV1() {
+	public File saveCSV() {
 		//Define the String used in writing the CSV file
 		String contents = "";
 		String separator = ";";

@@ -191,14 +191,14 @@ public class KMPath {
 	 */
 	public void create_row(Row row) {
 		NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
-		Cell Date = row.createCell(0);
-		Date.setCellValue(this.getNiceDate("/"));
+		Cell dateCell = row.createCell(0);
+		dateCell.setCellValue(this.getNiceDate("/"));
 		
-		Cell Client = row.createCell(1);
-		Client.setCellValue(this.client);	
+		Cell clientCell = row.createCell(1);
+		clientCell.setCellValue(this.client);	
 
-		Cell dist = row.createCell(2);
-		dist.setCellValue(this.dist);;
+		Cell distCell = row.createCell(2);
+		distCell.setCellValue(this.dist);;
 
 		Cell add1 = row.createCell(3);
 		add1.setCellValue(this.add_1);

@@ -380,7 +380,7 @@ public class CostActivity extends BaseActivity {
 	            }
 	            break;
 	        case R.id.ndf_action_delete:
-	        	deleteNdf();
+	        	deleteF();
 	        	break;
 	        default:
 	            return super.onOptionsItemSelected(item);
@@ -462,10 +462,10 @@ public class CostActivity extends BaseActivity {
 	}
 	
 	public void setTVA() {
-		String ttcString = _tvaText.getText().toString();
-		if (ttcString.compareTo("") != 0) {
-			if (isNumeric(ttcString)) {
-				_tva = Float.parseFloat(ttcString);
+		String tvaString = _tvaText.getText().toString();
+		if (tvaString.compareTo("") != 0) {
+			if (isNumeric(tvaString)) {
+				_tva = Float.parseFloat(tvaString);
 			} 
 		}
 	}
@@ -485,7 +485,7 @@ public class CostActivity extends BaseActivity {
 		_ndfManager.saveFrais(_id, _frais);
 	}
 	
-	public void deleteNdf() {
+	public void deleteF() {
 		new AlertDialog.Builder(this).setTitle(R.string.ndf_deleteNdfTitle).setMessage(R.string.ndf_fdeleteNdf).
 		setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) { 
@@ -573,8 +573,8 @@ public class CostActivity extends BaseActivity {
     public Uri getPicUri() {
         final String fname = "PIC_"+Integer.toString(_fid);
 
-        final File sdImageMainDirectory = new File(this.getExternalCacheDir(), fname);
-    	return Uri.fromFile(sdImageMainDirectory);
+        final File picFile = new File(this.getExternalCacheDir(), fname);
+    	return Uri.fromFile(picFile);
     }
     
     @Override

@@ -100,12 +100,12 @@ public class NoteDeFraisManager {
     public void createOrModifyNoteDeFrais(NoteDeFrais ndf){
         // Each note lives in its own folder NDF_<id> under the main folder, with its data in
         // NDF_<id>.json inside that folder. Saving again overwrites that file.
-        String ndf_id = addNDFPrefix(ndf.getId());
+        String ndf_name = addNDFPrefix(ndf.getId());
 
-        ffManager.addFolder(ndf_id); // on ajoute le dossier
+        ffManager.addFolder(ndf_name); // on ajoute le dossier
         String json = gson.toJson(ndf); // on sauvegarde la note de frais dans le dossier
         try {
-            ffManager.writeFile(ndf_id,ndf_id + JSON, json);
+            ffManager.writeFile(ndf_name,ndf_name + JSON, json);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -166,10 +166,10 @@ public class NoteDeFraisManager {
     //##########################################
     public void saveFrais(int ndf_id, Frais frais){
         String ndf_name = addNDFPrefix(ndf_id);
-        String frais_id = addFPrefix(frais.getId());
+        String frais_name = addFPrefix(frais.getId());
         String json = gson.toJson(frais);
 
-        try { ffManager.writeFile(ndf_name,frais_id + JSON, json); }
+        try { ffManager.writeFile(ndf_name,frais_name + JSON, json); }
         catch (Exception e){e.printStackTrace();}
 
         // This runs after the write so that the recount includes the expense just saved.
@@ -308,11 +308,11 @@ public class NoteDeFraisManager {
     //##########################################
     //                 Tools Frais
     //##########################################
-    private void updateNoteDeFraisData(int ndf_id, int cNb, float t){
+    private void updateNoteDeFraisData(int ndf_id, int costNb, float total){
         // The whole note is reloaded and written back, so only total and cost count change.
         NoteDeFrais ndf = getNoteDeFrais(ndf_id);
-        ndf.setTotal(t);
-        ndf.setCostNb(cNb);
+        ndf.setTotal(total);
+        ndf.setCostNb(costNb);
         createOrModifyNoteDeFrais(ndf); //  mise à jour de la note de frais
     }
     /**
@@ -462,10 +462,10 @@ public class NoteDeFraisManager {
                     Log.v("NoteDeFraisManager","getPdf - Try frais.getImgPath() = "+ frais.getImgPath());
 
                     Image image = Image.getInstance(frais.getImgPath());
-                    float imgH = image.getWidth();
-                    float imgWidth = image.getHeight();
+                    float imgWidth = image.getWidth();
+                    float imgHeight = image.getHeight();
 
-                    Log.v("NoteDeFraisManager","getPdf - Try width = "+ imgH + " height = " + imgWidth);
+                    Log.v("NoteDeFraisManager","getPdf - Try width = "+ imgWidth + " height = " + imgHeight);
                     // Every picture is forced to 280 by 340 points, whatever its own proportions.
                     image.scaleAbsolute(280f,340f);
 

@@ -213,8 +213,8 @@ public class MileageTest {
     @Test
     public void exportWithNoTripSavedGivesNoFile() {
         KMManager trips = new KMManager(RuntimeEnvironment.getApplication());
+        assertNull(trips.saveExcel());
         assertNull(trips.saveCSV());
-        assertNull(trips.saveCSV1());
     }
 
     @Test
