@@ -67,7 +67,7 @@ public class Activity_choisir_storage_kn extends Activity {
 		}
 
 		Mytask_storage task = new Mytask_storage();
-		list_view = (ListView) findViewById(R.id.list_storage);
+		list_view = findViewById(R.id.list_storage);
 		// _status and list_view are set before the task starts, because its onPostExecute and the
 		// upload task read them.
 		_status = getIntent().getExtras().getInt("status");
@@ -182,7 +182,7 @@ public class Activity_choisir_storage_kn extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = getLayoutInflater().inflate(R.layout.item_list_storage,
 					parent, false);
-			TextView text = (TextView) row.findViewById(R.id.storage);
+			TextView text = row.findViewById(R.id.storage);
 			text.setText(list_storage.get(position).getName());
 			return row;
 		}
@@ -235,7 +235,7 @@ public class Activity_choisir_storage_kn extends Activity {
 					}
 				}	
 			}else if (_status ==1){
-				Uri uri = (Uri) getIntent().getExtras().getParcelable("file_uri");
+				Uri uri = getIntent().getExtras().getParcelable("file_uri");
 				File file = new File(uri.getPath());
 				if(!isInsideAppData(file)){
 					sent = ws.Depot_ndf_rk(userkey, "" + storage, "content".equals(uri.getScheme()) ? ShareIntentActivity.copy(Activity_choisir_storage_kn.this, uri) : file, type) && sent;

@@ -108,11 +108,11 @@ StrictMode.setThreadPolicy(policy);
             
         }
 		// get UI references in the code
-		_providerCo = (Button) findViewById(R.id.connectionProvider);
-		_customerCo = (Button) findViewById(R.id.connectionCustomer);
-		_email = (EditText) findViewById(R.id.email);
-		_pwd = (EditText) findViewById(R.id.mdp);
-		_remember = (CheckBox) findViewById(R.id.remember);
+		_providerCo = findViewById(R.id.connectionProvider);
+		_customerCo = findViewById(R.id.connectionCustomer);
+		_email = findViewById(R.id.email);
+		_pwd = findViewById(R.id.mdp);
+		_remember = findViewById(R.id.remember);
 		
 		// initialise les variables
 		_prefs = getSharedPreferences("dataAppFile", Context.MODE_PRIVATE);

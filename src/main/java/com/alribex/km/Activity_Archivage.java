@@ -56,10 +56,10 @@ public class Activity_Archivage extends BaseActivity {
 		getActionBar().setIcon(android.R.color.transparent);
 		
 		setContentView(R.layout.activity_activity__archivage);
-		add_path = (Button) findViewById(R.id.archivage_add_path);
-		label = (EditText) findViewById(R.id.archivage_title);
-		list_path = (ListView) findViewById(R.id.list_path);
-		resume = (TextView) findViewById(R.id.archivage_resume);
+		add_path = findViewById(R.id.archivage_add_path);
+		label = findViewById(R.id.archivage_title);
+		list_path = findViewById(R.id.list_path);
+		resume = findViewById(R.id.archivage_resume);
 
 		Intent intent = getIntent();
 		Gson gson = new Gson();
@@ -138,12 +138,12 @@ public class Activity_Archivage extends BaseActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = getLayoutInflater().inflate(R.layout.item_list_path, parent,false);
 				
-				TextView p_label = (TextView) v.findViewById(R.id.path_label);
-				TextView p_date = (TextView) v.findViewById(R.id.path_date);
-				TextView p_client = (TextView) v.findViewById(R.id.path_client);
-				TextView p_add1 = (TextView) v.findViewById(R.id.path_start_adresse);
-				TextView p_add2 = (TextView) v.findViewById(R.id.path_end_adresse);
-				TextView p_dist = (TextView) v.findViewById(R.id.path_sum_km);
+				TextView p_label = v.findViewById(R.id.path_label);
+				TextView p_date = v.findViewById(R.id.path_date);
+				TextView p_client = v.findViewById(R.id.path_client);
+				TextView p_add1 = v.findViewById(R.id.path_start_adresse);
+				TextView p_add2 = v.findViewById(R.id.path_end_adresse);
+				TextView p_dist = v.findViewById(R.id.path_sum_km);
 				
 				KMPath path = paths.get(position);
 

@@ -85,15 +85,15 @@ public class KMNewPathActivity extends BaseActivity {
         _kmManager = new KMManager(_contextWrapper);
         // The incoming path is stored in the manager before the lookups below read it by _id.
         _kmManager.saveKM(path);
-    	_title = (EditText) findViewById(R.id.km_title);
-    	_add1Button = (Button) findViewById(R.id.km_add1);
-    	_add2Button = (Button) findViewById(R.id.km_add2);       
-    	_clientSpinner = (Spinner) findViewById(R.id.km_client);
-    	_addFavButton = (Button) findViewById(R.id.km_addFav);
-    	_loadFavButton = (Button) findViewById(R.id.km_loadFav);
-    	_openMaps = (Button) findViewById(R.id.km_openMaps);
-    	_openWaze = (Button) findViewById(R.id.km_openWazeMaps);
-    	_create_retour = (Button) findViewById(R.id.create_retour);
+    	_title = findViewById(R.id.km_title);
+    	_add1Button = findViewById(R.id.km_add1);
+    	_add2Button = findViewById(R.id.km_add2);       
+    	_clientSpinner = findViewById(R.id.km_client);
+    	_addFavButton = findViewById(R.id.km_addFav);
+    	_loadFavButton = findViewById(R.id.km_loadFav);
+    	_openMaps = findViewById(R.id.km_openMaps);
+    	_openWaze = findViewById(R.id.km_openWazeMaps);
+    	_create_retour = findViewById(R.id.create_retour);
     	
     	
         if (_kmManager.existingKM(_id))
@@ -101,8 +101,8 @@ public class KMNewPathActivity extends BaseActivity {
         else _title.setText(getString(R.string.km_path) + " " + Integer.toString(_id));
     
         
-        _dateText = (TextView) findViewById(R.id.km_txtDate);
-        _changeDate = (Button) findViewById(R.id.km_changeDate);
+        _dateText = findViewById(R.id.km_txtDate);
+        _changeDate = findViewById(R.id.km_changeDate);
         _calendar = Calendar.getInstance();
         _date = path.getDate();   
         // An empty date means a fresh path, which starts on today's date.
@@ -321,7 +321,7 @@ public class KMNewPathActivity extends BaseActivity {
 				// Display add dialog
 				final EditText addClient = new EditText(KMNewPathActivity.this);
 				addClient.setInputType(InputType.TYPE_CLASS_TEXT);
-				new AlertDialog.Builder(KMNewPathActivity.this).setTitle(getString(R.string.ndf_clientAlertTitle).toString()).setView(addClient)
+				new AlertDialog.Builder(KMNewPathActivity.this).setTitle(getString(R.string.ndf_clientAlertTitle)).setView(addClient)
 				.setPositiveButton(getString(R.string.ndf_clientAlertOk), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {	
 						String clients = _prefs.getString(CLIENT_PREF, "");
@@ -372,7 +372,7 @@ public class KMNewPathActivity extends BaseActivity {
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				deleteSpinner.setAdapter(adapter);  
 				
-				new AlertDialog.Builder(KMNewPathActivity.this).setTitle(getString(R.string.ndf_clientDelete).toString()).setView(deleteSpinner)
+				new AlertDialog.Builder(KMNewPathActivity.this).setTitle(getString(R.string.ndf_clientDelete)).setView(deleteSpinner)
 				.setPositiveButton(getString(R.string.ndf_clientAlertDelete), new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int whichButton) {                	
 						// No client stored: the list is empty and nothing is selected.
@@ -579,7 +579,7 @@ public class KMNewPathActivity extends BaseActivity {
 	public void saveFav() {
 		final EditText titleEdit = new EditText(this);
 		
-		new AlertDialog.Builder(this).setTitle(getString(R.string.km_saveFav).toString()).setView(titleEdit)
+		new AlertDialog.Builder(this).setTitle(getString(R.string.km_saveFav)).setView(titleEdit)
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				KMPath km = new KMPath();

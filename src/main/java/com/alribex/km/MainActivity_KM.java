@@ -36,7 +36,7 @@ public class MainActivity_KM extends BaseActivity {
 
 		Log.v("MainActivity_KM onCreate ", "Début");
 
-		list_archivage_view = (ListView) findViewById(R.id.liste_archivage);
+		list_archivage_view = findViewById(R.id.liste_archivage);
 
 
 
@@ -175,9 +175,9 @@ public class MainActivity_KM extends BaseActivity {
 			// was sent. Otherwise the layout's default shows.
 			View row = getLayoutInflater().inflate(R.layout.item_archivage_km, parent, false);
 
-			TextView label = (TextView) row.findViewById(R.id.label_archivage);
-			TextView nb_path = (TextView) row.findViewById(R.id.nb_path);
-			ImageView image = (ImageView) row.findViewById(R.id.archivage_send);
+			TextView label = row.findViewById(R.id.label_archivage);
+			TextView nb_path = row.findViewById(R.id.nb_path);
+			ImageView image = row.findViewById(R.id.archivage_send);
 
 			 Archivage_KMPath archive = liste_archivage.get(position);
 

@@ -35,7 +35,7 @@ public class ChartsMainActivity extends Activity {
 		
 		setContentView(R.layout.activity_charts_main);
 		
-		_chart = (WebView) findViewById(R.id.chart_view);
+		_chart = findViewById(R.id.chart_view);
 		final WebSettings webSettings = _chart.getSettings();
 
 		//Enable Java Script

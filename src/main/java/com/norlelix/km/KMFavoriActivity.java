@@ -71,7 +71,7 @@ public class KMFavoriActivity extends BaseActivity {
 	}
 	
 	public void setKMButtonList(){
-		LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.KMFavContainer);
+		LinearLayout buttonContainer = findViewById(R.id.KMFavContainer);
 
 		// The list is rebuilt after each delete, so old rows are cleared first to avoid
 		// duplicates.

@@ -128,15 +128,15 @@ public class KMGetLocationActivity extends BaseActivity implements
 		_kmManager = new KMManager(this);
 
 		// Get view objects
-		_getCurrentLocManual = (Button) findViewById(R.id.km_getCurrentLocManual);
+		_getCurrentLocManual = findViewById(R.id.km_getCurrentLocManual);
 		_mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.km_preview_map);
 		_map = ((MapFragment) getFragmentManager().findFragmentById(R.id.km_preview_map)).getMap();
-		_getCurrentLocText = (TextView) findViewById(R.id.km_getCurrentLocText);
-		_enterManualLoc = (EditText) findViewById(R.id.km_enter_loc);
-		_radioGroup = (RadioGroup) findViewById(R.id.km_choose_location);
-		_auto = (RadioButton) findViewById(R.id.km_choose_location_auto);
-		_manual = (RadioButton) findViewById(R.id.km_choose_location_manual);
-		_validate = (Button) findViewById(R.id.km_validateDeparture);
+		_getCurrentLocText = findViewById(R.id.km_getCurrentLocText);
+		_enterManualLoc = findViewById(R.id.km_enter_loc);
+		_radioGroup = findViewById(R.id.km_choose_location);
+		_auto = findViewById(R.id.km_choose_location_auto);
+		_manual = findViewById(R.id.km_choose_location_manual);
+		_validate = findViewById(R.id.km_validateDeparture);
 		
 		// Existing KM - les données existantes pour le KM
 		_new = false;
@@ -313,7 +313,7 @@ public class KMGetLocationActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			if (addresses != null && addresses.size() > 0) {
-				mManualLocation = (Address) addresses.get(0);
+				mManualLocation = addresses.get(0);
 				_addressManual = mManualLocation.getAddressLine(0);
 				if (mManualLocation.getAddressLine(1) != null) {
 					_addressManual = _addressManual + ", " + mManualLocation.getAddressLine(1);
@@ -458,7 +458,7 @@ public class KMGetLocationActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		if (addresses != null && addresses.size() > 0) {
-			Address addr = (Address) addresses.get(0);
+			Address addr = addresses.get(0);
 			String addressText = String.format("%s, %s, %s",
 					addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "",
 					addr.getLocality(),

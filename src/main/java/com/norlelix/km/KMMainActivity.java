@@ -117,7 +117,7 @@ public class KMMainActivity extends BaseActivity {
     	Log.v("KMMainActivity setKMButtonList ", "Début");
     	
 		// On récupère la vue
-		LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.KMButtonContainer);		
+		LinearLayout buttonContainer = findViewById(R.id.KMButtonContainer);		
 		
 		// On définit les layout params
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

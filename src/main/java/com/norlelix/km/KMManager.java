@@ -261,39 +261,39 @@ public class KMManager {
 
 		//Title
 		Row rowTitle = sheet.createRow(0);
-		Cell specification = rowTitle.createCell((short) 0);
+		Cell specification = rowTitle.createCell(0);
 		specification.setCellValue("Relevé Kilométrique"); 
 
 		//Summary
 		Row rowState = sheet.createRow(2);
-		Cell stateTitle = rowState.createCell((short) 0);
+		Cell stateTitle = rowState.createCell(0);
 		stateTitle.setCellValue("Résumé"); 
 
-		Row rowPeriod = sheet.createRow((short) 3);
-		Cell periodTitle = rowPeriod.createCell((short) 0);
+		Row rowPeriod = sheet.createRow(3);
+		Cell periodTitle = rowPeriod.createCell(0);
 		periodTitle.setCellValue("Période"); 
-		Cell period = rowPeriod.createCell((short) 1);
+		Cell period = rowPeriod.createCell(1);
 		period.setCellValue(kmPathList.get(0).getNiceDate("/") + " - " + kmPathList.get(kmPathList.size()-1).getNiceDate("/"));
 
 		Row rowStateTot = sheet.createRow(4);
-		Cell stateTotTitle = rowStateTot.createCell((short) 0);
+		Cell stateTotTitle = rowStateTot.createCell(0);
 		stateTotTitle.setCellValue("Total (km)"); 
-		Cell stateTot = rowStateTot.createCell((short) 1);
+		Cell stateTot = rowStateTot.createCell(1);
 		// The total is formatted with the device locale, so its decimal separator follows the
 		// device settings.
 		stateTot.setCellValue(nf.format(kmTot)); 
 
 		//Header
 		Row rowHeader = sheet.createRow(6);
-		Cell date = rowHeader.createCell((short) 0);
+		Cell date = rowHeader.createCell(0);
 		date.setCellValue("Date"); 
-		Cell client = rowHeader.createCell((short) 1);
+		Cell client = rowHeader.createCell(1);
 		client.setCellValue("Client"); 
-		Cell distance = rowHeader.createCell((short) 2);
+		Cell distance = rowHeader.createCell(2);
 		distance.setCellValue("Distance (km)"); 
-		Cell depart = rowHeader.createCell((short) 3);
+		Cell depart = rowHeader.createCell(3);
 		depart.setCellValue("Adresse de Départ"); 
-		Cell destination = rowHeader.createCell((short) 4);
+		Cell destination = rowHeader.createCell(4);
 		destination.setCellValue("Adresse D'arrivée"); 
 		
 		// POI widths are in 1/256 of a character, so 6000 is about 23 characters and 12000 about

@@ -97,14 +97,14 @@ public class KMNewPathActivity extends BaseActivity {
 		_contextWrapper = new ContextWrapper(getApplicationContext());
 		_kmManager = new KMManager(_contextWrapper);
 
-		_title = (EditText) findViewById(R.id.km_title);
-		_add1Button = (Button)findViewById(R.id.km_add1);
-		_add2Button = (Button)findViewById(R.id.km_add2);
-		_clientSpinner = (Spinner) findViewById(R.id.km_client);
-		_addFavButton = (Button)findViewById(R.id.km_addFav);
-		_loadFavButton = (Button)findViewById(R.id.km_loadFav);
-		_openMaps = (Button)findViewById(R.id.km_openMaps);
-		_openWaze = (Button)findViewById(R.id.km_openWazeMaps);
+		_title = findViewById(R.id.km_title);
+		_add1Button = findViewById(R.id.km_add1);
+		_add2Button = findViewById(R.id.km_add2);
+		_clientSpinner = findViewById(R.id.km_client);
+		_addFavButton = findViewById(R.id.km_addFav);
+		_loadFavButton = findViewById(R.id.km_loadFav);
+		_openMaps = findViewById(R.id.km_openMaps);
+		_openWaze = findViewById(R.id.km_openWazeMaps);
 		
 		if(_kmManager.existingKM(_id))
 		{
@@ -115,8 +115,8 @@ public class KMNewPathActivity extends BaseActivity {
 			_title.setText(getString(R.string.km_path)+" "+Integer.toString(_id));		
 		}
 		
-		_dateText = (TextView) findViewById(R.id.km_txtDate);
-		_changeDate = (Button) findViewById(R.id.km_changeDate);
+		_dateText = findViewById(R.id.km_txtDate);
+		_changeDate = findViewById(R.id.km_changeDate);
 		
 		// Update date if not created
 		_calendar = Calendar.getInstance();
@@ -324,7 +324,7 @@ public class KMNewPathActivity extends BaseActivity {
 					final EditText addClient = new EditText(KMNewPathActivity.this);
 					addClient.setInputType(InputType.TYPE_CLASS_TEXT);
 					new AlertDialog.Builder(KMNewPathActivity.this)
-					.setTitle(getString(R.string.ndf_clientAlertTitle).toString())
+					.setTitle(getString(R.string.ndf_clientAlertTitle))
 					.setView(addClient)
 					.setPositiveButton(getString(R.string.ndf_clientAlertOk), 
 						new DialogInterface.OnClickListener() {
@@ -385,7 +385,7 @@ public class KMNewPathActivity extends BaseActivity {
 					deleteSpinner.setAdapter(adapter);
 
 					new AlertDialog.Builder(KMNewPathActivity.this)
-					.setTitle(getString(R.string.ndf_clientDelete).toString())
+					.setTitle(getString(R.string.ndf_clientDelete))
 					.setView(deleteSpinner)
 					.setPositiveButton(getString(R.string.ndf_clientAlertDelete), 
 						new DialogInterface.OnClickListener() {
@@ -609,7 +609,7 @@ public class KMNewPathActivity extends BaseActivity {
 	{
 		final EditText titleEdit = new EditText(this);
 	    new AlertDialog.Builder(this)
-	    .setTitle(getString(R.string.km_saveFav).toString())
+	    .setTitle(getString(R.string.km_saveFav))
 	    .setView(titleEdit)
 	    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {

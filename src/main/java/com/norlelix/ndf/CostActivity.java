@@ -121,18 +121,18 @@ public class CostActivity extends BaseActivity {
 		_contextWrapper = new ContextWrapper(getApplicationContext());
 		_ndfManager = new NoteDeFraisManager(_contextWrapper);
 		
-		_payBySpinner = (Spinner) findViewById(R.id.ndf_payBy);
+		_payBySpinner = findViewById(R.id.ndf_payBy);
 		 
-		_clientSpinner = (Spinner) findViewById(R.id.ndf_client);
+		_clientSpinner = findViewById(R.id.ndf_client);
 		
-		_imageButtonPic = (ImageButton) findViewById(R.id.ndf_pic);
+		_imageButtonPic = findViewById(R.id.ndf_pic);
 
-        _comText = (EditText) findViewById(R.id.ndf_comment);
+        _comText = findViewById(R.id.ndf_comment);
 
-        _ttcText = (EditText) findViewById(R.id.ndf_ttc);
+        _ttcText = findViewById(R.id.ndf_ttc);
         _ttcText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
-        _tvaText = (EditText) findViewById(R.id.ndf_tvaText);
+        _tvaText = findViewById(R.id.ndf_tvaText);
 		_tvaText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 		_fid = Integer.parseInt(extras.getString("f_id"));
@@ -158,8 +158,8 @@ public class CostActivity extends BaseActivity {
 		}
 		
 		
-		_dateText = (TextView) findViewById(R.id.ndf_costDate);
-		_changeDate = (ImageButton) findViewById(R.id.ndf_changeDate);
+		_dateText = findViewById(R.id.ndf_costDate);
+		_changeDate = findViewById(R.id.ndf_changeDate);
 		
 		_calendar = Calendar.getInstance();
 
@@ -243,7 +243,7 @@ public class CostActivity extends BaseActivity {
 				if (value.equals(getString(R.string.ndf_clientAdd))) {
 					final EditText addClient = new EditText(CostActivity.this);
 					addClient.setInputType(InputType.TYPE_CLASS_TEXT);
-		    		new AlertDialog.Builder(CostActivity.this).setTitle(getString(R.string.ndf_clientAlertTitle).toString()).setView(addClient)
+		    		new AlertDialog.Builder(CostActivity.this).setTitle(getString(R.string.ndf_clientAlertTitle)).setView(addClient)
 		    		.setPositiveButton(getString(R.string.ndf_clientAlertOk), new DialogInterface.OnClickListener() {
 						 @Override
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -300,7 +300,7 @@ public class CostActivity extends BaseActivity {
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(CostActivity.this, android.R.layout.simple_spinner_item, valArray);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					deleteSpinner.setAdapter(adapter);
-		    		new AlertDialog.Builder(CostActivity.this).setTitle(getString(R.string.ndf_clientDelete).toString()).setView(deleteSpinner)
+		    		new AlertDialog.Builder(CostActivity.this).setTitle(getString(R.string.ndf_clientDelete)).setView(deleteSpinner)
 		    		.setPositiveButton(getString(R.string.ndf_clientAlertDelete), new DialogInterface.OnClickListener() {
 						 @Override
 						public void onClick(DialogInterface dialog, int whichButton) {

@@ -46,7 +46,7 @@ public class CostListActivity extends BaseActivity implements View.OnClickListen
     ContextWrapper _contextWrapper = null;
     String _ndfName = "";
     int _ndfCostNb = 0;
-    float _ndfTotal = (float) 0.0;
+    float _ndfTotal = 0f;
     TextView _resume = null;
     Button _addF = null;
     List<Frais> _fList = null;
@@ -69,9 +69,9 @@ public class CostListActivity extends BaseActivity implements View.OnClickListen
 
         _contextWrapper = new ContextWrapper(getApplicationContext());
         _noteDeFraisManager = new NoteDeFraisManager(_contextWrapper);
-        _title = (EditText) findViewById(R.id.ndf_title);
-        _resume = (TextView) findViewById(R.id.ndf_resume);
-        _addF = (Button) findViewById(R.id.ndf_addF);
+        _title = findViewById(R.id.ndf_title);
+        _resume = findViewById(R.id.ndf_resume);
+        _addF = findViewById(R.id.ndf_addF);
 
         // The "ndf_id" extra must be a decimal string; "0" means a new report. A missing extras
         // bundle or a non-numeric value makes this line throw.
@@ -351,7 +351,7 @@ public class CostListActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.FButtonContainer);
+        LinearLayout buttonContainer = findViewById(R.id.FButtonContainer);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -379,7 +379,7 @@ public class CostListActivity extends BaseActivity implements View.OnClickListen
             String[] date = _fList.get(index).getDate().split(",");
             String styledText = "<big> <font color='#333333'>" + catList[_fList.get(index).getCat()] + "</font> </big>" +
                     "<br /><small>" + date[2] + "/" + date[1] + "/" + date[0] + "</small>" +
-                    "<br /><small>" + Float.toString(_fList.get(index).getTtc()) + getString(R.string.ndf_euro).toString() + "</small>";
+                    "<br /><small>" + Float.toString(_fList.get(index).getTtc()) + getString(R.string.ndf_euro) + "</small>";
             button.setText(Html.fromHtml(styledText));
             // The button id carries the cost id, and the click handler reads it back through
             // vue.getId().

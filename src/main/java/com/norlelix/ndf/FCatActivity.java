@@ -44,7 +44,7 @@ public class FCatActivity extends BaseActivity {
         _cat = getResources().getStringArray(R.array.ndf_CatArray);
         _catIc = getResources().getStringArray(R.array.ndf_CatArrayIc);
 
-        _ll = (LinearLayout) findViewById(R.id.ndf_CatCont);
+        _ll = findViewById(R.id.ndf_CatCont);
 
         displayCat();
 
@@ -90,7 +90,7 @@ public class FCatActivity extends BaseActivity {
     public void displayCat() {
 
         // Two category buttons per row
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 50.0);
+        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 50f);
         ViewGroup.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // This first row is replaced at index 0. With no categories, nothing is added.
         LinearLayout ll = new LinearLayout(this);

@@ -110,7 +110,7 @@ public class NFMainActivity extends BaseActivity {
     int index;
     // Récituperer la liste de boutons des NDF
     LinearLayout buttonContainer =
-        (LinearLayout) findViewById(R.id.NDFButtonContainer);
+        findViewById(R.id.NDFButtonContainer);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -127,7 +127,7 @@ public class NFMainActivity extends BaseActivity {
     _ndfList = _ndfManager.listNoteDeFrais();
     // créer les boutons
     Drawable img_envoyer =
-        (Drawable) this.getResources().getDrawable(R.drawable.picto_ok);
+        this.getResources().getDrawable(R.drawable.picto_ok);
     int h = img_envoyer.getMinimumHeight();
     int w = img_envoyer.getMinimumWidth();
     // setCompoundDrawables draws using the bounds already on the drawable, so they must be set
@@ -135,7 +135,7 @@ public class NFMainActivity extends BaseActivity {
     img_envoyer.setBounds(0, 0, w, h);
     
     Drawable img_edit =
-        (Drawable) this.getResources().getDrawable(R.drawable.ic_ndf_edit);
+        this.getResources().getDrawable(R.drawable.ic_ndf_edit);
     int he = img_edit.getMinimumHeight();
     int we = img_edit.getMinimumWidth();
     img_edit.setBounds(0, 0, we, he);
