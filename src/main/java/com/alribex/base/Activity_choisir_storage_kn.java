@@ -133,13 +133,12 @@ public class Activity_choisir_storage_kn extends Activity {
 			
 			// a single storage is used directly, without showing the list
 			if(list_storage.size() == 1) {
-				depot_fichier temp = new depot_fichier(list_storage.get(0).getId());
-				temp.execute();
+				new depot_fichier(list_storage.get(0).getId()).execute();
 			}else {	
 				// An empty list also lands here and shows zero rows.
-				StorageAdapter temp =new StorageAdapter();
-				list_view.setAdapter(temp);
-				temp.notifyDataSetChanged();
+				StorageAdapter adapter =new StorageAdapter();
+				list_view.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 	
 				list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -296,8 +296,6 @@ StrictMode.setThreadPolicy(policy);
 						try {
 							VolleyLog.v("Response:%n %s",  _gson.fromJson(response.toString(4), WSConnection.class));
 
-							String test = response.toString();
-							test = response.toString(4);
 							_connection = _gson.fromJson(response.toString(4), WSConnection.class);
 							
 							testConnexion(_connection);
@@ -332,8 +330,6 @@ StrictMode.setThreadPolicy(policy);
 						try {
 							VolleyLog.v("Response:%n %s",  _gson.fromJson(response.toString(4), WSConnection.class));
 
-							String test = response.toString();
-							test = response.toString(4);
 							_connection = _gson.fromJson(response.toString(4), WSConnection.class);
 							testConnexion(_connection);
 						} catch (JSONException e) {
@@ -383,7 +379,6 @@ StrictMode.setThreadPolicy(policy);
 	
 				}
 				prefsEditor.commit();
-				String mot = _prefs.getString("password", "");
 				changer = false;
 
 				if (_type == "PROVIDER") {

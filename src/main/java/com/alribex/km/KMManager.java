@@ -103,8 +103,7 @@ public class KMManager
 		{
 			e.printStackTrace();
 		}
-		KMPath km = gson.fromJson(content, KMPath.class);
-		return km;
+		return gson.fromJson(content, KMPath.class);
 	}
 
 	public void deleteKM(int id)
@@ -425,8 +424,7 @@ public class KMManager
 		{
 			e.printStackTrace();
 		}
-		KMPath km = gson.fromJson(content, KMPath.class);
-		return km;
+		return gson.fromJson(content, KMPath.class);
 	}
 
 	public void deleteFAV(int id)

@@ -171,7 +171,6 @@ public class KMPath {
 
 	public void create_row(Row r)
 	{
-		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
 		// The cells follow the toCSV column order: date, client, distance, add_1, add_2. The
 		// distance is written as a number, not as locale text.
 		r.createCell(0).setCellValue(getNiceDate("/"));

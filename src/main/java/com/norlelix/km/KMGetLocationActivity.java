@@ -459,11 +459,10 @@ public class KMGetLocationActivity extends BaseActivity implements
 		}
 		if (addresses != null && addresses.size() > 0) {
 			Address addr = addresses.get(0);
-			String addressText = String.format("%s, %s, %s",
+			address = String.format("%s, %s, %s",
 					addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "",
 					addr.getLocality(),
 					addr.getCountryName());
-			address = addressText;
 		} 
 		return address;
 	}
@@ -513,8 +512,7 @@ public class KMGetLocationActivity extends BaseActivity implements
 		LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 		// MàJ du marker
 		if (_marker == null) {
-			MarkerOptions temp = new MarkerOptions().position(latLng);
-			_marker = _map.addMarker(temp.title(_addressManual));
+			_marker = _map.addMarker(new MarkerOptions().position(latLng).title(_addressManual));
 		} else {
 			_marker.setPosition(latLng);
 			_marker.setTitle(_addressManual);

@@ -111,8 +111,7 @@ public class KMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		KMPath kmPath = gson.fromJson(JSONString, KMPath.class);
-		return kmPath;
+		return gson.fromJson(JSONString, KMPath.class);
 	}
 	public void deleteKM(int kmId){
 		String km_id = addKMPrefix(kmId);
@@ -385,8 +384,7 @@ public class KMManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		KMPath kmPath = gson.fromJson(JSONString, KMPath.class);
-		return kmPath;
+		return gson.fromJson(JSONString, KMPath.class);
 	}
 	public void deleteFAV(int kmId){
 		String km_id = addFAVPrefix(kmId);

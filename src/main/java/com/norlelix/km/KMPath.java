@@ -190,7 +190,6 @@ public class KMPath {
 	 * not as formatted text.
 	 */
 	public void create_row(Row row) {
-		NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
 		Cell dateCell = row.createCell(0);
 		dateCell.setCellValue(this.getNiceDate("/"));
 		

@@ -240,7 +240,6 @@ public class Frais {
     String[]catList =cw.getResources().getStringArray(R.array.ndf_CatArray);
     String[]payList =cw.getResources().getStringArray(R.array.ndf_payByArray);
     
-    float tvaValue=tva;
     // The amount before tax is TTC minus TVA. For example, ttc 12.00 and tva 2.00 give ht 10.00.
     float ht = ttc-tva;
     // The numbers use the device locale's decimal separator, so sep must not be the same
@@ -257,7 +256,7 @@ public class Frais {
     }
     
     // On fait la chaine content les différentes infos séparées par sep et passe à la ligne
-    csv += dateS+sep+catS+sep+nf.format(ht)+sep+nf.format(tvaValue)+sep
+    csv += dateS+sep+catS+sep+nf.format(ht)+sep+nf.format(tva)+sep
         +nf.format(ttc)+sep+comS+sep+payByS+sep
         +client+sep+fileName+endLine;
     return csv;
@@ -278,9 +277,7 @@ public class Frais {
     String[]catList =cw.getResources().getStringArray(R.array.ndf_CatArray);
     String[]payList =cw.getResources().getStringArray(R.array.ndf_payByArray);
     
-    float tvaValue=tva;
     float ht = ttc-tva;
-    NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
     // On prend le nom de la catégorie dans la resource
     if (cat > -1) {
       catS = catList[cat];
@@ -294,7 +291,7 @@ public class Frais {
     row.createCell(1).setCellValue(dateS);
     row.createCell(2).setCellValue(catS);
     row.createCell(3).setCellValue(ht);
-    row.createCell(4).setCellValue(tvaValue);
+    row.createCell(4).setCellValue(tva);
     row.createCell(5).setCellValue(ttc);
     row.createCell(6).setCellValue(comS);
     row.createCell(7).setCellValue(payByS);

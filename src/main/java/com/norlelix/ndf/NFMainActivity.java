@@ -144,7 +144,6 @@ public class NFMainActivity extends BaseActivity {
     for (index = 0; index < _ndfList.size(); index++) {
       {
         Button button = new Button(this);
-        NoteDeFrais frais = _ndfList.get(index);
         String styledText =
             "<big> <font color='#333333'>" + _ndfList.get(index).getName()
                 + "</font> </big>" + "<br />" + "<small>"

@@ -488,8 +488,7 @@ public class NoteDeFraisManager {
         }
         Log.v("NoteDeFraisManager","getPdf - Fin");
 
-        Uri uri = Uri.fromFile(pdfFile);
-        return uri;
+        return Uri.fromFile(pdfFile);
     }
 
 
