@@ -394,7 +394,7 @@ StrictMode.setThreadPolicy(policy);
 
 						Intent returnIntent = new Intent();
 
-						 setResult(0, returnIntent); 
+						 setResult(RESULT_CANCELED, returnIntent); 
 
 				         this.finish(); 
 						 
@@ -408,7 +408,7 @@ StrictMode.setThreadPolicy(policy);
 
 						 
 
-						 setResult(0, returnIntent); 
+						 setResult(RESULT_CANCELED, returnIntent); 
 
 				         this.finish(); 
 						

@@ -62,7 +62,7 @@ public class KMFavoriActivity extends BaseActivity {
 		switch (item.getItemId()) {
 	    case android.R.id.home:
 	        Intent returnIntent = new Intent();
-	        setResult(0, returnIntent);
+	        setResult(RESULT_CANCELED, returnIntent);
 	        finish();
 	        return true;
 		default:
@@ -130,9 +130,9 @@ public class KMFavoriActivity extends BaseActivity {
 				      _kmManager.saveKM(km);
 				      
 				      Intent returnIntent = new Intent();
-				      // Result code 0 is also returned by the home button, so the caller cannot
+				      // RESULT_CANCELED is also returned by the home button, so the caller cannot
 				      // tell a pick from a back press by code.
-				      setResult(0, returnIntent);
+				      setResult(RESULT_CANCELED, returnIntent);
 				      finish(); 
 				      
 					}

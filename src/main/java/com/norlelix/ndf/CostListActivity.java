@@ -83,7 +83,7 @@ public class CostListActivity extends BaseActivity implements View.OnClickListen
             Log.v("CostListActivity", "onCreate - _noteDeFraisId == 0");
             // _prefs is only set on this branch, which is also the only case where _new stays
             // true, so saveNDF never reaches a null _prefs.
-            _prefs = getSharedPreferences("dataAppFile", 0);
+            _prefs = getSharedPreferences("dataAppFile", MODE_PRIVATE);
             // The new id is the last stored id plus one. It is only written back in saveNDF, so
             // leaving without saving does not use up the id.
             _noteDeFraisId = _prefs.getInt("ndf_id", 0);
