@@ -411,9 +411,9 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 			Uri pdfUri = alerte.getPdf(Uri.fromFile(new File(fichier_image)), email);
 
 			if(pdfUri == null)
-				Log.v("Activity_Login_password create_document", "temp is NULL ");
+				Log.v("Activity_Login_password create_document", "pdfUri is NULL ");
 			else
-				Log.v("Activity_Login_password create_document", "temp is NOT NULL = " + pdfUri);
+				Log.v("Activity_Login_password create_document", "pdfUri is NOT NULL = " + pdfUri);
 
             intent.putExtra("path", pdfUri.getPath());
 
@@ -458,7 +458,7 @@ public class Activity_Login_password extends Activity implements android.view.Vi
 				userkey = connection.getUserKey();
 
 				intent.putExtra("userkey", userkey);
-				Log.v("Activity_Login_password MyAsyncTask ", "doInBackground - strAlertRhId = " +  strAlertRhId );
+				Log.v("Activity_Login_password HashLoginTask ", "doInBackground - strAlertRhId = " +  strAlertRhId );
 
 				intent.putExtra("strAlertRhId", strAlertRhId);
 

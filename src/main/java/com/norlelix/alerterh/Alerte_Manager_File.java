@@ -172,7 +172,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		Log.v("Alerte_Manager_File get_alertes ", "Début");
 
 		for (File alertFile : main_dir.listFiles()) {
-			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getName() = " + alertFile.getName());
+			Log.v("Alerte_Manager_File get_alertes ", "For début alertFile.getName() = " + alertFile.getName());
 			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getPath() = " + alertFile.getPath());
 
 			try {
@@ -197,9 +197,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				}
 				Log.v("Alerte_Manager_File get_alertes ", "For text = " + text.toString());
 
-				Log.v("Alerte_Manager_File get_alertes ", "For Before temp");
+				Log.v("Alerte_Manager_File get_alertes ", "For Before alerte");
 				Alerte alerte = gson.fromJson(jsonelement, Alerte.class);
-				Log.v("Alerte_Manager_File get_alertes ", "For After temp = " + alerte);
+				Log.v("Alerte_Manager_File get_alertes ", "For After alerte = " + alerte);
 
 				// Cutoff is now minus 30 days. For example, a run on 31 March at 10:00 gives 1
 				// March at 10:00.

@@ -64,7 +64,7 @@ public class Main_Alerte_RH extends BaseActivity {
 		list_alerte = findViewById(R.id.list_alerte);
 
 		Alerte_Manager alerteManager = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
-		Log.v("Main_Alerte_RH onCreate ", "temp OK");
+		Log.v("Main_Alerte_RH onCreate ", "alerteManager OK");
 		// get_alertes also deletes alerts older than 30 days, so this pruning runs every time the
 		// screen is shown.
 		list_alerte.setAdapter(new alerteListAdapter(alerteManager.get_alertes()));
